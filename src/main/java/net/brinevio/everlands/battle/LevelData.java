@@ -1,0 +1,68 @@
+package net.brinevio.everlands.battle;
+
+/**
+ * Level definition read from serialized data: board layout, tile supplies,
+ * AI strategy layers and win conditions.
+ */
+public final class LevelData extends mojo.Resource {
+    public String title;
+    public String[] labels;
+    public byte difficulty;
+    public boolean enabled = true;
+    public short parMoves;
+    public short maxMoves;
+    public short width;
+    public short height;
+    public short hintCount;
+    public Layer strategyEasy;
+    public Layer strategyHard;
+    public TileCounts startState;
+    public TileCounts goalState;
+    /**
+     * Turn the game shall start on after loading the level:
+     * <ul>
+     * <li>0: Player 1</li>
+     * <li>1: Player 2</li>
+     * </ul>
+     */
+    public short startTurn;
+    public short winPercent;
+    public short[] specialTiles;
+    public String[] hintTexts;
+    public String[] infoTexts;
+    public String[] extraTexts;
+    /**
+     * One byte per cell in row-major order: -1 is blocked, 0 is empty, and any other value encodes
+     * a tile type and owner.
+     */
+    public byte[] cellData;
+
+    @Override
+    public final void readFrom(mojo.DataReader reader) {
+        // Fields must be read in exactly the serialized order.
+        this.title = reader.readString();
+        this.labels = reader.readStringArray();
+        this.difficulty = (byte) reader.readByte();
+        // Stored doubled. For example, a serialized 5 becomes 10.
+        this.parMoves = (short) (reader.readShort() * 2);
+        this.maxMoves = (short) (reader.readShort() * 2);
+        this.width = (short) reader.readShort();
+        this.height = (short) reader.readShort();
+        this.hintCount = (short) reader.readShort();
+        this.strategyEasy = (Layer) reader.readObject();
+        this.strategyHard = (Layer) reader.readObject();
+        this.startState = (TileCounts) reader.readObject();
+        this.goalState = (TileCounts) reader.readObject();
+        // Read as a byte. load() flips it with XOR, so it must be 0 or 1.
+        this.startTurn = (short) reader.readByte();
+        // Compared with an integer percentage of player 0's tiles in evaluate().
+        this.winPercent = (short) reader.readByte();
+        this.specialTiles = reader.readShortArray();
+        // The value is read and discarded. The read keeps the following fields aligned.
+        reader.readShortArray();
+        this.hintTexts = reader.readStringArray();
+        this.infoTexts = reader.readStringArray();
+        this.extraTexts = reader.readStringArray();
+        this.cellData = reader.readByteArray();
+    }
+}
