@@ -1,5 +1,6 @@
 package net.brinevio.everlands.battle;
 
+import mojo.App;
 import mojo.Colors;
 import mojo.Display;
 import mojo.Event;
@@ -110,7 +111,7 @@ public final class BattleScreen extends MainScreen {
     private UnitInfo unitInfo;
     private BoardSolver board = new BoardSolver();
     private final Cell infoCell = new Cell();
-    private Transform labelTransform = new Transform();
+    private Matrix labelTransform = new Matrix();
     private final Cell pendingBackup = new Cell();
     private Sprite[] teamSprites = new Sprite[2];
     private TextBuffer textBuffer = new TextBuffer();
@@ -118,17 +119,17 @@ public final class BattleScreen extends MainScreen {
      * Area ids used here: 1 hint, 2 back, 3 confirm, 4 board, 5 shop bar, 6 info panel, 7
      * full-screen banner overlay.
      */
-    private final HitAreas hitAreas = new HitAreas(16);
-    private Transform unitTransform = new Transform();
-    private Transform infoTransform = new Transform();
-    private Transform percentTransform = new Transform();
+    private final HitAreaList hitAreas = new HitAreaList(16);
+    private Matrix unitTransform = new Matrix();
+    private Matrix infoTransform = new Matrix();
+    private Matrix percentTransform = new Matrix();
     /**
      * Live effects occupy the first effectCount slots.
      */
-    private final ImageButton[] effects = new ImageButton[16];
+    private final Rule[] effects = new Rule[16];
     private final EffectPool burstPool = new EffectPool();
     private final EffectPool popupPool = new EffectPool();
-    private Transform bannerTransform = new Transform();
+    private Matrix bannerTransform = new Matrix();
 
     public BattleScreen() {
         instance = this;
@@ -152,7 +153,7 @@ public final class BattleScreen extends MainScreen {
         // Presses are only taken while idle. They enter the pressed states 3 or 5, which
         // onTouchMove may turn into scrolls.
         if (state == 1) {
-            switch (hitAreas.hit(x, y)) {
+            switch (hitAreas.hitTest(x, y)) {
                 case 4:
                     // board pressed
                     state = 3;
@@ -216,7 +217,7 @@ public final class BattleScreen extends MainScreen {
 
     @Override
     public final void onTouchUp(int x, int y) {
-        int hit = hitAreas.hit(x, y);
+        int hit = hitAreas.hitTest(x, y);
         // While a banner is up, every tap fades out the current line. The confirm button, when
         // shown, closes the whole banner at once.
         if (bannerState != 0) {
@@ -239,10 +240,10 @@ public final class BattleScreen extends MainScreen {
                             if (pendingIndex != -1) {
                                 cells[pendingIndex].copyFrom(pendingBackup);
                             }
-                            Cell suggestion = board.suggestMove(1);
+                            Cell suggestion = board.findBestMove(1);
                             Cell target = cells[suggestion.index];
                             centerCameraOn(target);
-                            selectedUnit = suggestion.unit;
+                            selectedUnit = suggestion.tile;
                             MenuScreen suggestedUnit = selectedUnit;
                             int shopIndex = shop.indexOf(suggestedUnit);
                             if (shopIndex != -1) {
@@ -253,11 +254,11 @@ public final class BattleScreen extends MainScreen {
                             }
                             // If the suggested unit already stands on that cell, nothing is placed
                             // and no confirm is offered.
-                            if (target.unit != suggestion.unit) {
+                            if (target.tile != suggestion.tile) {
                                 showConfirm = true;
                                 pendingIndex = target.index;
                                 pendingBackup.copyFrom(target);
-                                board.place(target, suggestion.unit, suggestion.team);
+                                board.assignCell(target, suggestion.tile, suggestion.owner);
                                 return;
                             }
                         }
@@ -342,24 +343,24 @@ public final class BattleScreen extends MainScreen {
                             Cell tapped = cells[tileIndex];
                             if (tapped.index != -1) {
                                 // Health includes the bonus, matching the drawn badge.
-                                int health = tapped.health + tapped.healthBonus;
-                                boolean isEmpty = tapped.unit == null;
+                                int health = tapped.health + tapped.bonusHealth;
+                                boolean isEmpty = tapped.tile == null;
                                 boolean canBuy = selectedUnit != null && shop.countOf(selectedUnit) > 0;
                                 // A selected unit of type 7 may also go on an occupied cell whose
                                 // total health is 1 or 2.
-                                boolean canHeal = canBuy && selectedUnit.type == 7 && health > 0 && health <= 2;
+                                boolean canHeal = canBuy && selectedUnit.kind == 7 && health > 0 && health <= 2;
                                 // && binds before ||, so canHeal alone is enough. Otherwise the
                                 // tapped cell must be the pending one and hold a unit other than
                                 // the selected one. It must also not be type 7, unless the backup
                                 // was empty or belonged to the current team.
-                                boolean replacing = tileIndex == pendingIndex && tapped.unit != selectedUnit
-                                        && (tapped.unit.type != 7 || pendingBackup.unit == null
-                                        || pendingBackup.team == board.currentTeam)
+                                boolean replacing = tileIndex == pendingIndex && tapped.tile != selectedUnit
+                                        && (tapped.tile.kind != 7 || pendingBackup.tile == null
+                                        || pendingBackup.owner == board.turn)
                                         || canHeal;
                                 // Tapping an occupied cell that cannot be replaced opens its info
                                 // instead.
                                 if (!isEmpty && !replacing) {
-                                    showUnitInfo(tapped.unit, tapped.team);
+                                    showUnitInfo(tapped.tile, tapped.owner);
                                     GameUtil.playSound(153);
                                     break;
                                 }
@@ -371,7 +372,7 @@ public final class BattleScreen extends MainScreen {
                                     showConfirm = true;
                                     pendingIndex = tileIndex;
                                     pendingBackup.copyFrom(tapped);
-                                    board.place(tapped, selectedUnit, board.currentTeam);
+                                    board.assignCell(tapped, selectedUnit, board.turn);
                                     GameUtil.playSound(161);
                                     // Placing on an empty cell closes the info panel. Replacing a
                                     // unit keeps it open.
@@ -422,16 +423,16 @@ public final class BattleScreen extends MainScreen {
     private void finishMove(Cell cell) {
         if (cell != null) {
             centerCameraOn(cell);
-            board.commit(cell, true);
-            int type = cell.unit.type;
+            board.placeCell(cell, true);
+            int type = cell.tile.kind;
             // freePlacement is true during the follow-up placement, so committing it never opens
             // another.
-            if (!freePlacement && type == 17 && shop.countOf((MenuScreen) Resources.get(9)) > 0 && !board.isLocked()) {
-                beginPlacement(cell.unit);
+            if (!freePlacement && type == 17 && shop.countOf((MenuScreen) Resources.get(9)) > 0 && !board.isComplete()) {
+                beginPlacement(cell.tile);
                 placedCell = null;
                 return;
             }
-            if (!freePlacement && (type == 19 || type == 20) && !board.isLocked()) {
+            if (!freePlacement && (type == 19 || type == 20) && !board.isComplete()) {
                 beginPlacement((MenuScreen) Resources.get(type == 19 ? 12 : 13));
                 placedCell = null;
                 return;
@@ -465,10 +466,10 @@ public final class BattleScreen extends MainScreen {
      * once and confirm is hidden.
      */
     private void beginPlacement(MenuScreen unit) {
-        board.beginFreePlacement(unit);
+        board.useTileType(unit);
         shopScroll = 0;
         selectedUnit = unit;
-        shop = board.shop;
+        shop = board.currentCounts;
         freePlacement = true;
         showConfirm = true;
         pendingIndex = -1;
@@ -480,14 +481,14 @@ public final class BattleScreen extends MainScreen {
     }
 
     /**
-     * A winner starts the unit count, or for a guest in mode 2 the outcome directly. Otherwise the
-     * next turn starts with selection and tentative placement cleared.
+     * A winner starts the unit count, or in a mode 2 level with a next one the outcome directly.
+     * Otherwise the next turn starts with selection and tentative placement cleared.
      */
     private void advanceRound() {
-        int result = board.checkWinner();
+        int result = board.evaluate();
         if (result != 0) {
-            if (level.mode == 2) {
-                if (LevelSequence.instance.isGuest()) {
+            if (level.difficulty == 2) {
+                if (LevelSequence.instance.hasNext()) {
                     winner = result;
                     showOutcome(result);
                 } else {
@@ -497,15 +498,15 @@ public final class BattleScreen extends MainScreen {
                 beginPopulate(result);
             }
         } else {
-            board.startTurn();
-            shop = board.shop;
-            shopTeam = board.currentTeam;
+            board.advance();
+            shop = board.currentCounts;
+            shopTeam = board.turn;
             showShop = true;
             int unitCount = shop.units.length;
             pendingIndex = -1;
             Cell backup = this.pendingBackup;
-            backup.unit = null;
-            backup.team = 0;
+            backup.tile = null;
+            backup.owner = 0;
             backup.health = 0;
             backup.experience = 0;
             selectedUnit = null;
@@ -519,7 +520,7 @@ public final class BattleScreen extends MainScreen {
             cameraVelocityX = 0;
             showConfirm = false;
             showBack = true;
-            showHint = level.hintsEnabled;
+            showHint = level.enabled;
             hintReadyFrame = frame + 90;
             if (autoPlay && shopTeam == 1) {
                 autoPlace();
@@ -546,7 +547,7 @@ public final class BattleScreen extends MainScreen {
         int cellCount = columns * rows;
         for (int i = 0; i < cellCount; i++) {
             Cell cell = cells[i];
-            if (cell.index != -1 && cell.unit != null) {
+            if (cell.index != -1 && cell.tile != null) {
                 unitTotal++;
             }
         }
@@ -556,7 +557,7 @@ public final class BattleScreen extends MainScreen {
             populateColor = -16662992;
             populateSprite = 17;
         } else {
-            if (level.mode == 3) {
+            if (level.difficulty == 3) {
                 populateTeam = 1;
             }
             populateColor = -1632794;
@@ -568,26 +569,26 @@ public final class BattleScreen extends MainScreen {
 
     private void showOutcome(int winner) {
         state = 13;
-        if (level.mode == 3) {
+        if (level.difficulty == 3) {
             if (winner == 1) {
                 // With winner 1 in mode 3, a count of exactly half of all units is titled "Tied".
                 String result = unitsCounted * 2 == unitTotal ? "Tied" : "Victory";
-                startBanner(getWithFallback(level.victoryText, 169), result, -4456704);
+                startBanner(getWithFallback(level.infoTexts, 169), result, -4456704);
                 GameUtil.playSound(157);
             } else {
-                startBanner(getWithFallback(level.defeatText, 168), "Victory", -65281);
+                startBanner(getWithFallback(level.extraTexts, 168), "Victory", -65281);
                 GameUtil.playSound(155);
             }
         } else if (winner == 1) {
             // Only a mode 1 win records the level and saves.
-            if (level.mode == 1) {
+            if (level.difficulty == 1) {
                 ScoreTable.instance.onLevelFinished(level);
                 GameMain.saveState();
             }
-            startBanner(level.victoryText, "Victory", -4456704);
+            startBanner(level.infoTexts, "Victory", -4456704);
             GameUtil.playSound(157);
         } else {
-            startBanner(getWithFallback(level.defeatText, 166), "Defeat", -65281);
+            startBanner(getWithFallback(level.extraTexts, 166), "Defeat", -65281);
             GameUtil.playSound(155);
         }
     }
@@ -607,9 +608,9 @@ public final class BattleScreen extends MainScreen {
     // Auto-place a suggested unit for the computer side
     private void autoPlace() {
         int choice = GameUtil.randomInt(1, 3);
-        Cell suggestion = board.suggestMove(choice);
+        Cell suggestion = board.findBestMove(choice);
         Cell target = cells[suggestion.index];
-        board.place(target, suggestion.unit, suggestion.team);
+        board.assignCell(target, suggestion.tile, suggestion.owner);
         GameUtil.playSound(153);
         // Flag 2 marks the computer's placement until state 11 commits it 40 frames later.
         target.flags |= 2;
@@ -622,7 +623,7 @@ public final class BattleScreen extends MainScreen {
 
     private void clearSelection() {
         infoVisible = false;
-        infoCell.unit = null;
+        infoCell.tile = null;
         hitAreas.remove(6);
     }
 
@@ -632,18 +633,18 @@ public final class BattleScreen extends MainScreen {
      */
     private void showUnitInfo(MenuScreen unit, int team) {
         infoVisible = true;
-        infoCell.unit = unit;
-        infoCell.team = team;
-        infoCell.health = unit.health;
-        infoCell.healthBonus = 0;
-        infoCell.attackBonus = 0;
-        infoCell.status = 0;
+        infoCell.tile = unit;
+        infoCell.owner = team;
+        infoCell.health = unit.maxHealth;
+        infoCell.bonusHealth = 0;
+        infoCell.bonusPower = 0;
+        infoCell.state = 0;
         Font font = Font.get(4);
         Image panel = GameUtil.loadImage(3);
-        MenuScreen shown = infoCell.unit;
+        MenuScreen shown = infoCell.tile;
         infoNameLabel.setColor(-96756);
         infoNameLabel.setText(shown.name, 0);
-        int type = shown.type;
+        int type = shown.kind;
         String typeName = unitInfo.names[type];
         String description = unitInfo.descriptions[type];
         infoTypeLabel.setColor(-7061760);
@@ -660,7 +661,7 @@ public final class BattleScreen extends MainScreen {
         int scaleY = (panelHeight << 16) / imageHeight;
         infoTransform.setScale(scaleX, scaleY);
         hitAreas.remove(6);
-        hitAreas.insertArea(6, 0, 80, screenWidth, panelHeight);
+        hitAreas.addFirst(6, 0, 80, screenWidth, panelHeight);
     }
 
     @Override
@@ -669,6 +670,11 @@ public final class BattleScreen extends MainScreen {
 
     public final void restart() {
         start(level);
+    }
+
+    // A level is loaded and its outcome not reached. winner is set when it is, and start() clears it.
+    boolean inProgress() {
+        return level != null && winner == 0;
     }
 
     /**
@@ -680,13 +686,13 @@ public final class BattleScreen extends MainScreen {
         unitInfo = UnitInfo.instance;
         barImageHeight = GameUtil.loadImage(2).height();
         board.load(newLevel);
-        columns = board.columns;
-        rows = board.rows;
+        columns = board.width;
+        rows = board.height;
         cells = board.cells;
         if (mapImage != null) {
             mapImage.dispose();
         }
-        mapImage = GameUtil.loadMap(newLevel.mapId);
+        mapImage = GameUtil.loadMap(newLevel.hintCount);
         teamSprites[0] = Sprite.get(29);
         teamSprites[1] = Sprite.get(28);
         hintImage = GameUtil.loadImage(0);
@@ -697,7 +703,7 @@ public final class BattleScreen extends MainScreen {
         showShop = false;
         shop = null;
         hitAreas.clear();
-        if (level.hintsEnabled) {
+        if (level.enabled) {
             hitAreas.add(1);
         }
         hitAreas.add(2);
@@ -729,7 +735,7 @@ public final class BattleScreen extends MainScreen {
         placedCell = null;
         effectCount = 0;
         // Mode 3 is played by two people. Other modes give team 1 to the computer.
-        autoPlay = newLevel.mode != 3;
+        autoPlay = newLevel.difficulty != 3;
         showConfirm = false;
         showHint = false;
         showBack = false;
@@ -739,11 +745,12 @@ public final class BattleScreen extends MainScreen {
         PopupText.textBuffer = textBuffer;
         stateTimer = 0;
         state = 0;
+        winner = 0;
         bannerState = 0;
         // Intro text holds the screen in state 12 until its banner closes. Otherwise state 0 waits
         // 30 frames.
-        if (newLevel.introText.length > 0) {
-            startBanner(newLevel.introText, "", 0);
+        if (newLevel.hintTexts.length > 0) {
+            startBanner(newLevel.hintTexts, "", 0);
             state = 12;
         }
     }
@@ -753,8 +760,8 @@ public final class BattleScreen extends MainScreen {
      * time.
      */
     private void layout() {
-        this.screenWidth = Display.width;
-        this.screenHeight = Display.height;
+        this.screenWidth = App.width;
+        this.screenHeight = App.height;
         shopScroll = 0;
         viewWidth = this.screenWidth;
         viewHeight = this.screenHeight - barImageHeight;
@@ -766,28 +773,28 @@ public final class BattleScreen extends MainScreen {
         // cameraX.
         mapOffsetX = Math.max((this.screenWidth - mapImage.width()) / 2, 0);
         mapOffsetY = 0;
-        int boardWidth = board.columns * 116 - 132;
-        int boardHeight = board.rows * 128 - 128;
-        boardX = mapOffsetX + level.offsetX + (mapImage.width() - boardWidth) / 2;
-        boardY = level.offsetY + 0;
+        int boardWidth = board.width * 116 - 132;
+        int boardHeight = board.height * 128 - 128;
+        boardX = mapOffsetX + level.parMoves + (mapImage.width() - boardWidth) / 2;
+        boardY = level.maxMoves + 0;
         cameraX = GameUtil.clamp((boardWidth - viewWidth) / 2 + boardX, 0, maxCameraX);
         cameraY = GameUtil.clamp(boardY + (boardHeight - viewHeight) / 2, 0, maxCameraY);
         hintButtonX = this.screenWidth / 2;
         hintButtonY = 0;
         int hintWidth = hintImage.width() + 16;
         int hintHeight = hintImage.height() + 16;
-        hitAreas.setArea(1, hintButtonX, 0, hintWidth, hintHeight);
+        hitAreas.updateRect(1, hintButtonX, 0, hintWidth, hintHeight);
         int backWidth = backImage.width() + 16;
         int backHeight = backImage.height() + 16;
-        hitAreas.setArea(2, 0, 0, backWidth, backHeight);
+        hitAreas.updateRect(2, 0, 0, backWidth, backHeight);
         int confirmWidth = confirmImage.width() + 16;
         int confirmHeight = confirmImage.height() + 16;
-        hitAreas.setArea(3, this.screenWidth - confirmWidth, 0, confirmWidth, confirmHeight);
+        hitAreas.updateRect(3, this.screenWidth - confirmWidth, 0, confirmWidth, confirmHeight);
         int width = this.screenWidth;
         int barImageH = barImage.height();
-        hitAreas.setArea(5, 0, this.screenHeight - barImageH, width, barImageH);
-        hitAreas.setArea(4, 0, 0, this.screenWidth, this.screenHeight);
-        hitAreas.setArea(7, 0, 0, this.screenWidth, this.screenHeight);
+        hitAreas.updateRect(5, 0, this.screenHeight - barImageH, width, barImageH);
+        hitAreas.updateRect(4, 0, 0, this.screenWidth, this.screenHeight);
+        hitAreas.updateRect(7, 0, 0, this.screenWidth, this.screenHeight);
     }
 
     @Override
@@ -819,12 +826,12 @@ public final class BattleScreen extends MainScreen {
         int count = this.effectCount;
         int kept = 0;
         for (int i = 0; i < count; i++) {
-            ImageButton effect = this.effects[i];
+            Rule effect = this.effects[i];
             effect.update();
             if (effect.isAlive()) {
                 this.effects[kept++] = effect;
             } else {
-                effect.pool.release(effect);
+                effect.owner.release(effect);
             }
         }
         this.effectCount = kept;
@@ -853,13 +860,13 @@ public final class BattleScreen extends MainScreen {
                 break;
             case 7:
                 {
-                    if (!board.nextCombat()) {
+                    if (!board.processQueue()) {
                         advanceRound();
                         break;
                     }
                     // Flag 1 hides the attacker from the normal unit pass, and render draws it
                     // moving in state 9.
-                    Cell attacker = board.attacker;
+                    Cell attacker = board.selectedCell;
                     attacker.flags |= 1;
                     state = 9;
                     stateTimer = 0;
@@ -868,11 +875,11 @@ public final class BattleScreen extends MainScreen {
                 }
             case 8:
                 {
-                    Cell attacker = board.attacker;
-                    Cell defender = board.defender;
+                    Cell attacker = board.selectedCell;
+                    Cell defender = board.targetCell;
                     attacker.flags &= ~1;
                     defender.flags &= ~1;
-                    board.resolveCombat();
+                    board.resolveStep();
                     state = 7;
                     break;
                 }
@@ -881,7 +888,7 @@ public final class BattleScreen extends MainScreen {
                     // wait until running bursts are finished
                     boolean bursting = false;
                     for (int i = 0; i < this.effectCount; i++) {
-                        if (this.effects[i] instanceof SpriteBurst) {
+                        if (this.effects[i] instanceof ImageButton) {
                             bursting = true;
                             break;
                         }
@@ -896,11 +903,11 @@ public final class BattleScreen extends MainScreen {
                         if (stateTimer > 24) {
                             state = 10;
                             stateTimer = 0;
-                            Cell attacker = board.attacker;
-                            Cell defender = board.defender;
+                            Cell attacker = board.selectedCell;
+                            Cell defender = board.targetCell;
                             attacker.flags &= ~1;
                             defender.flags |= 1;
-                            int damage = defender.damage;
+                            int damage = defender.pendingDamage;
                             // The damage effect and popup appear only for positive damage. A popup
                             // comes from its pool, or is created and bound to it.
                             if (damage > 0) {
@@ -912,7 +919,7 @@ public final class BattleScreen extends MainScreen {
                                 PopupText popup = (PopupText) popupPool.acquire();
                                 if (popup == null) {
                                     popup = new PopupText();
-                                    popup.pool = popupPool;
+                                    popup.owner = popupPool;
                                 }
                                 popup.setup(damage, popupX, popupY);
                                 addEffect(popup);
@@ -925,7 +932,7 @@ public final class BattleScreen extends MainScreen {
             case 10:
                 stateTimer++;
                 if (stateTimer > 8) {
-                    board.defender.flags &= ~1;
+                    board.targetCell.flags &= ~1;
                     state = 8;
                     stateTimer = 0;
                 }
@@ -954,7 +961,7 @@ public final class BattleScreen extends MainScreen {
                     state = 1;
                     // In mode 2 a win moves to the next level and a loss restarts this one. Other
                     // modes go back to the previous screen.
-                    if (level.mode == 2) {
+                    if (level.difficulty == 2) {
                         if (result == 1) {
                             LevelSequence.instance.next();
                             break;
@@ -979,7 +986,7 @@ public final class BattleScreen extends MainScreen {
                             return;
                         }
                         cell = cells[populateIndex++];
-                    } while (cell.index == -1 || cell.unit == null || cell.team != populateTeam);
+                    } while (cell.index == -1 || cell.tile == null || cell.owner != populateTeam);
                     spawnEffect(cell, populateSprite, populateColor, 131072);
                     unitsCounted++;
                     textBuffer.clear();
@@ -996,7 +1003,7 @@ public final class BattleScreen extends MainScreen {
     }
 
     public final void playHitEffect(Cell cell) {
-        if (cell.team == 1) {
+        if (cell.owner == 1) {
             GameUtil.playSound(162);
             spawnEffect(cell, 22, -16662992, 131072);
         } else {
@@ -1037,15 +1044,15 @@ public final class BattleScreen extends MainScreen {
             for (int col = 0; col < columns; col++) {
                 boolean selected = pendingIndex == index;
                 Cell cell = cells[index++];
-                if (cell.index != -1 && cell.unit != null && (cell.flags & 1) == 0) {
+                if (cell.index != -1 && cell.tile != null && (cell.flags & 1) == 0) {
                     drawUnit(cell, selected, cell.x + originX, cell.y + originY);
                 }
             }
         }
         if (state == 9) {
             // attacker moving towards the defender
-            Cell attacker = board.attacker;
-            Cell defender = board.defender;
+            Cell attacker = board.selectedCell;
+            Cell defender = board.targetCell;
             int fromX = attacker.x + originX;
             int fromY = attacker.y + originY;
             int toX = defender.x + originX;
@@ -1057,7 +1064,7 @@ public final class BattleScreen extends MainScreen {
         }
         if (state == 10) {
             // defender shaking after the hit
-            Cell defender = board.defender;
+            Cell defender = board.targetCell;
             int px = originX + defender.x;
             int py = originY + defender.y;
             int timer = this.stateTimer;
@@ -1070,7 +1077,7 @@ public final class BattleScreen extends MainScreen {
             effects[i].draw();
         }
         // The shop is drawn only for team 0, except in mode 3 where both teams use it.
-        if (showShop && shop != null && (level.mode == 3 || shopTeam == 0)) {
+        if (showShop && shop != null && (level.difficulty == 3 || shopTeam == 0)) {
             Image bar = barImage;
             // The bar image tiles every 858 px, and Java's % keeps the sign of the dividend, so
             // the first tile starts in -857..0. Scroll 800 gives -896 % 858 = -38.
@@ -1080,7 +1087,7 @@ public final class BattleScreen extends MainScreen {
                 barX += 858;
                 bar.draw(barX, this.screenHeight, 9);
             }
-            Sprite slotSprite = teamSprites[board.currentTeam];
+            Sprite slotSprite = teamSprites[board.turn];
             int slotY = this.screenHeight - 76;
             int[] counts = shop.counts;
             MenuScreen[] units = shop.units;
@@ -1107,10 +1114,10 @@ public final class BattleScreen extends MainScreen {
                     slotSprite.draw(unitTransform);
                     // Sold-out units are drawn translucent.
                     int color = available > 0 ? -1 : Colors.alpha(128);
-                    Sprite unitSprite = unit.sprites[board.currentTeam];
+                    Sprite unitSprite = unit.sprites[board.turn];
                     unitSprite.setColor(color);
                     unitSprite.draw(unitTransform);
-                    drawUnitSprite(unit, unit.health, unit.attack, unitTransform, 0);
+                    drawUnitSprite(unit, unit.maxHealth, unit.power, unitTransform, 0);
                     int countValue = counts[slot];
                     // Counts must be 0 to 9, since there is one number label per digit.
                     Label countLabel = numberLabels[countValue];
@@ -1134,9 +1141,9 @@ public final class BattleScreen extends MainScreen {
             confirmImage.draw(screenWidth - 8, 8, 6);
         }
         if (infoVisible) {
-            MenuScreen unit = infoCell.unit;
-            int health = infoCell.health + infoCell.healthBonus;
-            int attack = unit.attack + infoCell.attackBonus;
+            MenuScreen unit = infoCell.tile;
+            int health = infoCell.health + infoCell.bonusHealth;
+            int attack = unit.power + infoCell.bonusPower;
             Image panel = GameUtil.loadImage(3);
             int panelX = Math.max((screenWidth - panel.width()) / 2, 0);
             panel.setColor(-1);
@@ -1154,8 +1161,8 @@ public final class BattleScreen extends MainScreen {
             unitTransform.setScale(65536);
             // 11272192 is 172 << 16, so the unit icon sits at y 172.
             unitTransform.setTranslation(panelX + 92 << 16, 11272192);
-            Sprite teamSprite = teamSprites[infoCell.team];
-            Sprite unitSprite = unit.sprites[infoCell.team];
+            Sprite teamSprite = teamSprites[infoCell.owner];
+            Sprite unitSprite = unit.sprites[infoCell.owner];
             teamSprite.draw(unitTransform);
             unitSprite.setColor(-1);
             unitSprite.draw(unitTransform);
@@ -1252,7 +1259,7 @@ public final class BattleScreen extends MainScreen {
     private void drawUnit(Cell cell, boolean selected, int x, int y) {
         if (isVisibleX(x)) {
             int scale = 65536;
-            int dimmed = board.inactiveAbilities(cell);
+            int dimmed = ~board.allowedDirections(cell);
             int spriteFrame;
             if (selected) {
                 spriteFrame = 1;
@@ -1263,16 +1270,16 @@ public final class BattleScreen extends MainScreen {
             }
             unitTransform.setScale(scale);
             unitTransform.setTranslation(x << 16, y << 16);
-            Sprite teamSprite = teamSprites[cell.team];
+            Sprite teamSprite = teamSprites[cell.owner];
             teamSprite.setFrame(spriteFrame);
             teamSprite.draw(unitTransform);
-            Sprite unitSprite = cell.unit.sprites[cell.team];
+            Sprite unitSprite = cell.tile.sprites[cell.owner];
             unitSprite.setColor(-1);
             unitSprite.draw(unitTransform);
-            MenuScreen unit = cell.unit;
-            int health = cell.healthBonus + cell.health;
-            int attack = cell.unit.attack;
-            drawUnitSprite(unit, health, cell.attackBonus + attack, unitTransform, dimmed);
+            MenuScreen unit = cell.tile;
+            int health = cell.bonusHealth + cell.health;
+            int attack = cell.tile.power;
+            drawUnitSprite(unit, health, cell.bonusPower + attack, unitTransform, dimmed);
         }
     }
 
@@ -1284,9 +1291,9 @@ public final class BattleScreen extends MainScreen {
      * Ability bits 0 to 5 each draw one icon frame, and bits also set in dimmed are faded. Health
      * and attack must be 0 to 9.
      */
-    private void drawUnitSprite(MenuScreen unit, int health, int attack, Transform transform, int dimmed) {
+    private void drawUnitSprite(MenuScreen unit, int health, int attack, Matrix transform, int dimmed) {
         Sprite icons = Sprite.get(26);
-        int abilities = unit.abilities;
+        int abilities = unit.directions;
         for (int bit = 0; bit < 6; bit++) {
             int mask = 1 << bit;
             if ((abilities & mask) != 0) {
@@ -1303,7 +1310,7 @@ public final class BattleScreen extends MainScreen {
         drawIconAt(transform, 46, 0, attack, -256);
     }
 
-    private void drawIconAt(Transform transform, int offsetX, int offsetY, int value, int color) {
+    private void drawIconAt(Matrix transform, int offsetX, int offsetY, int value, int color) {
         // The offset is in 16.16, and the label is centred on the transformed point.
         int x = transform.transformX(offsetX << 16, 0);
         int y = transform.lastY;
@@ -1327,19 +1334,19 @@ public final class BattleScreen extends MainScreen {
         int x = cell.x + originX;
         int originY = boardY - cameraY;
         int y = cell.y + originY;
-        SpriteBurst burst = (SpriteBurst) burstPool.acquire();
+        ImageButton burst = (ImageButton) burstPool.acquire();
         if (burst == null) {
-            burst = new SpriteBurst();
-            burst.pool = burstPool;
+            burst = new ImageButton();
+            burst.owner = burstPool;
         }
-        burst.setup(x, y, sprite, color, scale);
+        burst.setSprite(x, y, sprite, color, scale);
         addEffect(burst);
     }
 
     /**
      * When all 16 slots are used, the effect is neither started nor stored.
      */
-    private void addEffect(ImageButton effect) {
+    private void addEffect(Rule effect) {
         if (effectCount != 16) {
             effect.start();
             effects[effectCount++] = effect;
@@ -1354,9 +1361,9 @@ public final class BattleScreen extends MainScreen {
         showHint = false;
         showBack = false;
         showShop = false;
-        showConfirm = level.mode != 2;
+        showConfirm = level.difficulty != 2;
         if (bannerLabel == null) {
-            bannerFont = UiTheme.bannerFont;
+            bannerFont = UiTheme.messageFont;
             bannerLabel = bannerFont.createLabel();
             bannerTitleLabel = Font.get(1).createLabel();
         }
@@ -1364,7 +1371,7 @@ public final class BattleScreen extends MainScreen {
         bannerTitleLabel.setText(title, 0);
         bannerImage = GameUtil.loadImage(3);
         hitAreas.remove(7);
-        hitAreas.addArea(7, 0, 0, screenWidth, screenHeight);
+        hitAreas.addRect(7, 0, 0, screenWidth, screenHeight);
         this.bannerLines = lines;
         bannerLine = 0;
         bannerState = 1;

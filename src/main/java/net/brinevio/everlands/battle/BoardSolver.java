@@ -16,7 +16,7 @@ public final class BoardSolver {
     int height;
     Cell[] cells;
     int turn;
-    TileCounts currentCounts;
+    Phase currentCounts;
     /**
      * Attacker and target of the queue entry last returned by processQueue(); both are null once
      * the queue is drained.
@@ -37,7 +37,7 @@ public final class BoardSolver {
     private Phase phase;
 
     // Per-player tile supplies copied from the level, indexed by turn
-    private TileCounts[] tileCountPair;
+    private Phase[] tileCountPair;
 
     // Board copy used while simulating a move
     private Cell[] cellsBackup;
@@ -85,9 +85,9 @@ public final class BoardSolver {
     /**
      * Single-entry supply that useTileType() points currentCounts at.
      */
-    private TileCounts moveBuffer = new TileCounts();
+    private Phase moveBuffer = new Phase();
     public BoardSolver() {
-        moveBuffer.tiles = new TileType[1];
+        moveBuffer.units = new MenuScreen[1];
         moveBuffer.counts = new int[1];
     }
 
@@ -105,8 +105,8 @@ public final class BoardSolver {
      */
     public final void load(LevelData data) {
         level = data;
-        TileCounts startTiles = data.startState;
-        TileCounts goalTiles = data.goalState;
+        Phase startTiles = data.startState;
+        Phase goalTiles = data.goalState;
         width = data.width;
         height = data.height;
 
@@ -127,14 +127,14 @@ public final class BoardSolver {
             cell.index = i;
             // Odd columns are shifted down half a row. For example, col 3, row 2 gives x = 348, y
             // = 256 + 64 = 320.
-            cell.screenX = col * 116;
-            cell.screenY = row * 128 + (col & 1) * 128 / 2;
+            cell.x = col * 116;
+            cell.y = row * 128 + (col & 1) * 128 / 2;
         }
 
         if (tileCountPair == null) {
-            tileCountPair = new TileCounts[2];
-            tileCountPair[0] = new TileCounts();
-            tileCountPair[1] = new TileCounts();
+            tileCountPair = new Phase[2];
+            tileCountPair[0] = new Phase();
+            tileCountPair[1] = new Phase();
         }
         // Slot 0 is player 0's supply (startState) and slot 1 is player 1's (goalState). Both are
         // indexed by turn.
@@ -169,7 +169,7 @@ public final class BoardSolver {
                     int tileTypeIndex = (encoded >> 1) - 1;
                     int playerId = encoded & 1;
                     // generation is 0 here, so preset tiles count as placed on generation 0.
-                    assignCell(cell, phase.tileTypes[tileTypeIndex], playerId);
+                    assignCell(cell, phase.units[tileTypeIndex], playerId);
                 }
             }
         }
@@ -210,10 +210,10 @@ public final class BoardSolver {
     /**
      * Restricts available tiles to a specific type (one copy).
      */
-    public final void useTileType(TileType tile) {
+    public final void useTileType(MenuScreen tile) {
         // Stays in effect until the next advance(). placeCell() subtracts from tileCountPair,
         // never from this buffer.
-        moveBuffer.tiles[0] = tile;
+        moveBuffer.units[0] = tile;
         moveBuffer.counts[0] = 1;
         currentCounts = moveBuffer;
     }
@@ -245,7 +245,7 @@ public final class BoardSolver {
                 } else {
                     int trapCount = 0;
                     for (i = 0; i < specialTileIds.length; i++) {
-                        TileType specialTile = (TileType) mojo.Resource.find(specialTileIds[i]);
+                        MenuScreen specialTile = (MenuScreen) mojo.Resource.find(specialTileIds[i]);
                         int ix = 0;
                         for (int y = 0; y < height; y++) {
                             for (int x = 0; x < width; x++) {
@@ -350,8 +350,8 @@ public final class BoardSolver {
             // Subtracts from the mover's own supply, not from currentCounts. A tile that is not in
             // that supply is not subtracted.
             int idx = turn;
-            TileType tile = cell.tile;
-            TileCounts counts = tileCountPair[idx];
+            MenuScreen tile = cell.tile;
+            Phase counts = tileCountPair[idx];
 
             int tileIndex = counts.indexOf(tile);
             if (tileIndex != -1) {
@@ -471,7 +471,7 @@ public final class BoardSolver {
                         }
                     }
                     if ((flags & 2) != 0 && !suppressNotify) {
-                        BattleScreen.current.playBuildEffect(to);
+                        BattleScreen.instance.playBuildEffect(to);
                     }
                     // scratchLeft and scratchRight are the same objects as left and right.
                     if (scratchLeft.powerBonus > 0) {
@@ -538,7 +538,7 @@ public final class BoardSolver {
             clearCell(targetCell);
         } else if ((selectedCell.attackFlags & 4) != 0) {
             if (!suppressNotify) {
-                BattleScreen.current.playHitEffect(targetCell);
+                BattleScreen.instance.playHitEffect(targetCell);
             }
             targetCell.owner = selectedCell.owner;
         }
@@ -553,7 +553,7 @@ public final class BoardSolver {
      */
     private void clearCell(Cell cell) {
         if (!suppressNotify) {
-            BattleScreen.current.playHitEffect(cell);
+            BattleScreen.instance.playHitEffect(cell);
         }
         if (cell.tile.removedOnDeath) {
             cell.tile = null;
@@ -567,7 +567,7 @@ public final class BoardSolver {
     /**
      * Assigns a tile to a cell with a clean slate (no accumulated HP/buffs).
      */
-    public final void assignCell(Cell cell, TileType tile, int playerId) {
+    public final void assignCell(Cell cell, MenuScreen tile, int playerId) {
         cell.tile = tile;
         cell.owner = playerId;
         cell.health = tile.maxHealth;
@@ -583,6 +583,8 @@ public final class BoardSolver {
         cell.attackFlags = 0;
         cell.combatFlags = 0;
         cell.abilityFlags = 0;
+        // Also drops screen marks left by a battle restarted mid-animation.
+        cell.flags = 0;
     }
 
     /**
@@ -606,7 +608,7 @@ public final class BoardSolver {
                     int pipBonus = 0;
                     int usageFlags = 0;
 
-                    TileType tile = cell.tile;
+                    MenuScreen tile = cell.tile;
                     int tileId = tile.kind;
 
                     // Self checks
@@ -735,10 +737,10 @@ public final class BoardSolver {
                                 }
                             }
                             if (flagGain) {
-                                BattleScreen.current.playCaptureEffect(cell);
+                                BattleScreen.instance.playCaptureEffect(cell);
                             }
                             if (buildGain) {
-                                BattleScreen.current.playBuildEffect(cell);
+                                BattleScreen.instance.playBuildEffect(cell);
                             }
                         }
                     }
@@ -892,7 +894,7 @@ public final class BoardSolver {
 
     private void notifyCell(Cell cell) {
         if (!suppressNotify) {
-            BattleScreen.current.playCaptureEffect(cell);
+            BattleScreen.instance.playCaptureEffect(cell);
         }
     }
 
@@ -949,11 +951,11 @@ public final class BoardSolver {
             topScores[i * 3] = Integer.MIN_VALUE;
         }
 
-        TileType[] tiles = currentCounts.tiles;
+        MenuScreen[] tiles = currentCounts.units;
         int[] tileCounts = currentCounts.counts;
         for (int t = 0; t < tiles.length; t++) {
             if (tileCounts[t] == 0) continue;
-            TileType tileType = tiles[t];
+            MenuScreen tileType = tiles[t];
             boolean isArtifact = tileType.kind == 7;
             int cellIx = 0;
             for (int y = 0; y < height; y++) {
@@ -1079,7 +1081,7 @@ public final class BoardSolver {
      * Score a single cell using the strategy weight layer.
      */
     private int scoreCell(Cell cell, ScoreWeights weights) {
-        TileType tileType = cell.tile;
+        MenuScreen tileType = cell.tile;
         int totalCellHealth = cell.health + cell.bonusHealth;
         int tileTotalDefense = tileType.power + cell.bonusPower;
 

@@ -14,7 +14,7 @@ import mojo.TextNode;
 
 /**
  * Several steps below depend on earlier ones: updateResolution reads the display before any screen
- * exists, and Util.pool is set before the loading screen is prepared.
+ * exists, and GameUtil.pool is set before the loading screen is prepared.
  */
 public final class GameMain extends App {
 
@@ -35,7 +35,7 @@ public final class GameMain extends App {
 		new Matrix();
 		new Matrix();
 		new Matrix();
-		Util.pool = new Pool(16);
+		GameUtil.pool = new Pool(16);
 		LoadingScreen loading = new LoadingScreen();
 		loading.prepare();
 		showLoading(loading);
@@ -46,7 +46,7 @@ public final class GameMain extends App {
 	public final void updateResolution() {
 		int w = Platform.displayWidth();
 		int h = Platform.displayHeight();
-		int height = Util.clamp(h, 960, 1024);
+		int height = GameUtil.clamp(h, 960, 1024);
 		// Width keeps the display's aspect ratio. For example, a 1280x800 display is clamped to
 		// height 960, giving width 960*1280/800 = 1536.
 		int width = height * w / h;
@@ -62,7 +62,7 @@ public final class GameMain extends App {
 
 	@Override
 	public final void playClick() {
-		Util.playSound(0x99);
+		GameUtil.playSound(0x99);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class GameMain extends App {
 		// Runs its body once. loaded is set before the save is read, so saveState can write even
 		// if restoring fails partway.
 		if (!loaded) {
-			Util.init();
+			GameUtil.init();
 			Font.load("fonts");
 			Sprite.load("sprites");
 			GameObject.load("game");
@@ -113,14 +113,15 @@ public final class GameMain extends App {
 			saveStore = new SaveData(0x400);
 			ScoreTable.instance = (ScoreTable) GameObject.get(0x83);
 			ResourceBank.instance = (ResourceBank) GameObject.get(0x23);
-			ScoreTable.instance.init();
+			Phase.STANDARD = (Phase) GameObject.get(0x70);
+			ScoreTable.instance.loadSprites();
 			new ProfileManager("everlands");
 			ProfileManager.instance.load(saveStore.fetch(3));
 			// These are the defaults when save slot 1 is empty.
 			flags = -1;
 			viewWidth = 100;
 			viewHeight = 100;
-			DataBuffer data = saveStore.fetch(1);
+			DataStream data = saveStore.fetch(1);
 			if (data != null) {
 				try {
 					// Status 0 data has no volume and flags header, so the score table reads from
@@ -143,7 +144,7 @@ public final class GameMain extends App {
 						ScoreTable.instance.restore(saveStore.status, data);
 					}
 				} catch (Exception ex) {
-					ScoreTable.instance.layout();
+					ScoreTable.instance.resetProgress();
 				}
 			}
 		}
@@ -202,7 +203,7 @@ public final class GameMain extends App {
 			screen = new MenuScreen();
 			break;
 		case 22:
-			screen = new ShopScreen();
+			screen = new UnitInfo();
 			break;
 		case 23:
 			screen = new Phase();
@@ -256,7 +257,7 @@ public final class GameMain extends App {
 	 */
 	static void saveState() {
 		if (loaded) {
-			DataBuffer data = saveStore.prepareWrite();
+			DataStream data = saveStore.prepareWrite();
 			data.writeInt(viewWidth);
 			data.writeInt(viewHeight);
 			data.writeInt(flags);

@@ -14,7 +14,7 @@ public final class ImageButton extends Rule {
 		graphic.reset();
 		graphic.markDirty(1);
 		graphic.setFrame(frameDuration);
-		graphic.setSprite(Sprite.get(spriteId));
+		graphic.setFrames(Sprite.get(spriteId));
 		graphic.setScale(scale, scale);
 		// Pixel coordinates are shifted into 16.16 fixed point.
 		graphic.setPosition(x << 0x10, y << 0x10);

@@ -16,8 +16,8 @@ public final class LevelData extends mojo.Resource {
     public short hintCount;
     public Layer strategyEasy;
     public Layer strategyHard;
-    public TileCounts startState;
-    public TileCounts goalState;
+    public Phase startState;
+    public Phase goalState;
     /**
      * Turn the game shall start on after loading the level:
      * <ul>
@@ -36,6 +36,8 @@ public final class LevelData extends mojo.Resource {
      * a tile type and owner.
      */
     public byte[] cellData;
+    // Set by LevelSequence on its final section.
+    public boolean isLast;
 
     @Override
     public final void readFrom(mojo.DataReader reader) {
@@ -51,8 +53,8 @@ public final class LevelData extends mojo.Resource {
         this.hintCount = (short) reader.readShort();
         this.strategyEasy = (Layer) reader.readObject();
         this.strategyHard = (Layer) reader.readObject();
-        this.startState = (TileCounts) reader.readObject();
-        this.goalState = (TileCounts) reader.readObject();
+        this.startState = (Phase) reader.readObject();
+        this.goalState = (Phase) reader.readObject();
         // Read as a byte. load() flips it with XOR, so it must be 0 or 1.
         this.startTurn = (short) reader.readByte();
         // Compared with an integer percentage of player 0's tiles in evaluate().

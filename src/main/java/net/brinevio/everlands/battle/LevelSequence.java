@@ -35,8 +35,8 @@ public final class LevelSequence extends Resource {
 	public void startSequence() {
 		sectionIndex = 0;
 		LevelData section = sections[sectionIndex];
-		BattleScreen.current.startLevel(section);
-		GameMain.instance.pushScreen(BattleScreen.current);
+		BattleScreen.instance.start(section);
+		GameMain.instance.pushScreen(BattleScreen.instance);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class LevelSequence extends Resource {
 		sectionIndex++;
 		if (sectionIndex < sections.length) {
 			LevelData section = sections[sectionIndex];
-			BattleScreen.current.startLevel(section);
+			BattleScreen.instance.start(section);
 		}
 		else {
 			GameMain.instance.switchScreen(ModeMenu.instance);

@@ -180,10 +180,10 @@ public class LevelView extends Screen {
 		state = 0;
 		LevelData section = currentLevel;
 		int index = selected;
-		BattleScreen screen = BattleScreen.current;
-		screen.returnScreen = this;
-		screen.startLevel(section);
-		GameMain.instance.switchScreen(BattleScreen.current);		
+		BattleScreen screen = BattleScreen.instance;
+		screen.backScreen = this;
+		screen.start(section);
+		GameMain.instance.switchScreen(BattleScreen.instance);		
 	}
 	
 	protected void showLevelName() {

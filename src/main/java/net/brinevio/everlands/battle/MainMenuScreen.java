@@ -23,27 +23,27 @@ public final class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public final void onEvent(int id, Object src, Object data) {
-		BattleScreen battle = BattleScreen.current;
+		BattleScreen battle = BattleScreen.instance;
 		// Every event plays the click first. src is cast without a check, so only Event sources
 		// may reach this method.
-		Util.playSound(0x99);
+		GameUtil.playSound(0x99);
 		switch (((Event) src).getId()) {
 		case 1:
 			GameMain.instance.showScreen(battle);
 			break;
 		case 2:
-			// The battle is reloaded before it is shown again.
-			battle.reload();
+			// The battle is restarted before it is shown again.
+			battle.restart();
 			GameMain.instance.showScreen(battle);
 			break;
 		case 3:
 			GameMain.instance.pushScreen(OptionsScreen.instance);
 			break;
 		case 4:
-			GameMain.instance.showScreen(battle.previousScreen);
+			GameMain.instance.showScreen(battle.backScreen);
 			break;
 		case 5:
-			Util.extraAction();
+			GameUtil.showHelp();
 		}
 	}
 }

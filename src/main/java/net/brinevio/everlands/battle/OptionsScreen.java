@@ -31,12 +31,12 @@ public final class OptionsScreen extends BaseScreen {
 		host.setLayout(new Layout(0x20, 2));
 		int musicVol = Platform.getVolume(0);
 		int soundVol = Platform.getVolume(1);
-		Font font = UiTheme.defaultFont;
-		Image bg = Util.image(0x15);
+		Font font = UiTheme.labelFont;
+		Image bg = GameUtil.loadImage(0x15);
 		Image fg = bg.copy();
 		fg.setColor(0x80808080);
-		Util.image(0x13);
-		Util.image(0x12);
+		GameUtil.loadImage(0x13);
+		GameUtil.loadImage(0x12);
 		Layout layout = new Layout(0, 2);
 		Style sheet1 = new Style();
 		sheet1.paddingLeft = 8;
@@ -65,8 +65,8 @@ public final class OptionsScreen extends BaseScreen {
 	// On wider screens the slider is framed by buttons that jump to the minimum and maximum.
 	private Slider addSlider(Container host, int eventType, int icons,
 			int value, Image sliderImg, Image bg, int btn1, int btn2) {
-		Image plus = Util.image(0x17);
-		Image minus = Util.image(0x16);
+		Image plus = GameUtil.loadImage(0x17);
+		Image minus = GameUtil.loadImage(0x16);
 		Slider slider = new Slider();
 		slider.setId(eventType);
 		slider.setMargins(8, 0);
@@ -75,7 +75,7 @@ public final class OptionsScreen extends BaseScreen {
 		slider.setImages(sliderImg, bg);
 		slider.setListener(this);
 		// 0x26c is 620. At 620 or narrower, only the slider is shown.
-		if (GameMain.screenWidth <= 0x26c) {
+		if (App.width <= 0x26c) {
 			host.add(slider);
 		} else {
 			Container sub = new Container();
@@ -148,7 +148,7 @@ public final class OptionsScreen extends BaseScreen {
 				break;
 			case 9:
 				App.app.setFlag(2, id != 0);
-				Util.playSound(0x99);
+				GameUtil.playSound(0x99);
 			}
 		}
 	}

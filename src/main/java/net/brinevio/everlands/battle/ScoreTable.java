@@ -70,9 +70,9 @@ public final class ScoreTable extends LevelView {
 		if (level == currentLevel) {
 			// Finishing level n opens up to n+1 and never lowers the count.
 			unlockedCount = Math.max(unlockedCount, selected + 1);
-			BattleScreen screen = BattleScreen.current;
-			// Percentage of populated units, 0-100. unitCount must not be zero.
-			int ratio = screen.populatedCount * 100 / screen.unitCount;
+			BattleScreen screen = BattleScreen.instance;
+			// Percentage of populated units, 0-100. unitTotal must not be zero.
+			int ratio = screen.unitsCounted * 100 / screen.unitTotal;
 			if (ratio > levelScores[selected]) {
 				levelScores[selected] = (short) ratio;
 				showTotal(totalScore());

@@ -1,0 +1,4 @@
+package net.brinevio.everlands.battle;
+
+public final class CreditsScreen extends ExitScreen {
+}

@@ -1,0 +1,7 @@
+package net.brinevio.everlands.battle;
+
+/**
+ * A container made by BaseScreen.newPanel around one Button.
+ */
+public final class Panel extends Container {
+}

@@ -1,0 +1,5 @@
+// Stands in for the absent mojo engine: a scene object (no fields in the data).
+package mojo;
+
+public class Node extends GameObject {
+}
