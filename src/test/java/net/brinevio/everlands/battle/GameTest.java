@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import mojo.App;
+import mojo.Platform;
 import mojo.Screen;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,6 +64,9 @@ public abstract class GameTest {
 				}
 			}
 		}
+		// The stand-in keeps volumes in memory only; a new process starts at full volume.
+		Platform.setVolume(0, 100);
+		Platform.setVolume(1, 100);
 	}
 
 	static void frames(int n) {
