@@ -86,13 +86,6 @@ public class DataReader {
 		return readShortArray();
 	}
 
-	public int[] readIntArray() {
-		int[] a = new int[readInt()];
-		for (int i = 0; i < a.length; i++)
-			a[i] = readInt();
-		return a;
-	}
-
 	public byte[] readByteArray() {
 		byte[] a = new byte[readInt()];
 		for (int i = 0; i < a.length; i++)

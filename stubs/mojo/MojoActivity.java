@@ -76,8 +76,8 @@ public class MojoActivity extends Activity {
 		@Override
 		public boolean onTouchEvent(MotionEvent e) {
 			Screen s = Platform.game.getScreen();
-			int x = (int) e.getX() * App.width / getWidth();
-			int y = (int) e.getY() * App.height / getHeight();
+			int x = (int) (e.getX() * App.width / getWidth());
+			int y = (int) (e.getY() * App.height / getHeight());
 			if (s != null) {
 				switch (e.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:

@@ -2,7 +2,7 @@
 package mojo;
 
 public final class Sound {
-	public boolean playing;
+	private boolean playing;
 	public boolean looping;
 
 	public void play() {
