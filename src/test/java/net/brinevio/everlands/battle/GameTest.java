@@ -29,8 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class GameTest {
 	protected ActivityController<MainActivity> controller;
 
+	// Starts MainActivity in a new process; the files folder stays.
 	@Before
-	public void startGame() throws Exception {
+	public void restart() throws Exception {
 		newProcess();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		frames(5);
@@ -72,6 +73,20 @@ public abstract class GameTest {
 	static void frames(int n) {
 		for (int i = 0; i < n; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	// A field of o or of its superclasses, however private.
+	static Object field(Object o, String name) {
+		try {
+			for (Class<?> c = o.getClass();; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return f.get(o);
+					}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Screen top() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import mojo.App;
 import mojo.GameObject;
 import mojo.Label;
@@ -16,15 +15,9 @@ import org.junit.Test;
 
 public class MenuTest extends GameTest {
 
-	static Object get(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	// The text the text screen on top shows, its lines joined by spaces.
 	static String shown() throws Exception {
-		return ((Label) get(get(top(), ExitScreen.class, "text"), Button.class, "label")).getText().replace('\n', ' ');
+		return ((Label) field(field(top(), "text"), "label")).getText().replace('\n', ' ');
 	}
 
 	static Slider slider(int id) {
@@ -60,7 +53,7 @@ public class MenuTest extends GameTest {
 		assertSame(ModeMenu.instance, top());
 		tapWidget(3);
 		assertSame(BattleScreen.instance, top());
-		assertSame(GameObject.get(310), get(top(), BattleScreen.class, "level"));
+		assertSame(GameObject.get(310), field(top(), "level"));
 	}
 
 	@Test
@@ -104,7 +97,7 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void optionsCloseRefreshesMenuMusicPlayingOnlyAboveVolumeZero() throws Exception {
-		Sound music = (Sound) get(GameMain.instance, GameMain.class, "menuLayer");
+		Sound music = (Sound) field(GameMain.instance, "menuLayer");
 		assertTrue(music.isPlaying());
 		tapWidget(1);
 		tapStep(4, 0);

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import mojo.App;
 import mojo.Label;
 import mojo.Platform;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SaveTest extends GameTest {
 
@@ -107,19 +105,7 @@ public class SaveTest extends GameTest {
 		restart();
 	}
 
-	private void restart() throws Exception {
-		newProcess();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		frames(5);
-	}
-
 	private static short[] scores() throws Exception {
 		return (short[]) field(ScoreTable.instance, "levelScores");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

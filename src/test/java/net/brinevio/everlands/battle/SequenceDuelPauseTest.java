@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import mojo.App;
 import mojo.Label;
 import org.junit.Test;
@@ -15,26 +14,16 @@ import org.junit.Test;
 public class SequenceDuelPauseTest extends GameTest {
 	static final int KNIGHT = 0, PEASANT = 1;
 
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static int state(String name) {
-		return (Integer) get(BattleScreen.instance, name);
+		return (Integer) field(BattleScreen.instance, name);
 	}
 
 	static String level() {
-		return ((LevelData) get(BattleScreen.instance, "level")).title;
+		return ((LevelData) field(BattleScreen.instance, "level")).title;
 	}
 
 	static Cell cell(int i) {
-		return ((Cell[]) get(BattleScreen.instance, "cells"))[i];
+		return ((Cell[]) field(BattleScreen.instance, "cells"))[i];
 	}
 
 	// Runs frames until the battle waits for a tap: idle (state 1) or a banner line shown (bannerState 2).
@@ -68,12 +57,12 @@ public class SequenceDuelPauseTest extends GameTest {
 	}
 
 	String title() {
-		return ((Label) get(BattleScreen.instance, "bannerTitleLabel")).getText();
+		return ((Label) field(BattleScreen.instance, "bannerTitleLabel")).getText();
 	}
 
 	// Whether the units were counted before the outcome (not while the sequence has a next level).
 	static boolean counted() {
-		return (Boolean) get(BattleScreen.instance, "showPercent");
+		return (Boolean) field(BattleScreen.instance, "showPercent");
 	}
 
 	void back() {
@@ -137,7 +126,7 @@ public class SequenceDuelPauseTest extends GameTest {
 			assertEquals("Twin Fields", level());
 			closeBanner();
 			place(first[i], 0);
-			assertEquals(1, ((BoardSolver) get(BattleScreen.instance, "board")).turn);
+			assertEquals(1, ((BoardSolver) field(BattleScreen.instance, "board")).turn);
 			assertEquals(1, state("state"));
 			place(PEASANT, 1);
 			assertEquals(titles[i], title());

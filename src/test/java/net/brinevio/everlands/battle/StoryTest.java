@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import mojo.App;
@@ -24,25 +23,12 @@ import org.junit.Test;
  */
 public class StoryTest extends GameTest {
 
-	static Object f(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass();; c = c.getSuperclass())
-				for (Field x : c.getDeclaredFields())
-					if (x.getName().equals(name)) {
-						x.setAccessible(true);
-						return x.get(o);
-					}
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static int i(Object o, String name) {
-		return (Integer) f(o, name);
+		return (Integer) field(o, name);
 	}
 
 	static String text(Object o, String label) {
-		return ((Label) f(o, label)).getText();
+		return ((Label) field(o, label)).getText();
 	}
 
 	static void until(BooleanSupplier done) {
@@ -77,7 +63,7 @@ public class StoryTest extends GameTest {
 	}
 
 	static BoardSolver board(BattleScreen b) {
-		return (BoardSolver) f(b, "board");
+		return (BoardSolver) field(b, "board");
 	}
 
 	void tapCell(BattleScreen b, int index) {
@@ -117,7 +103,7 @@ public class StoryTest extends GameTest {
 		assertTrue(map.alpha > 0 && map.alpha < 255); // fading in
 		frames(10);
 		assertEquals(255, map.alpha);
-		assertEquals(0, ((Label) f(map, "percentText")).x); // 0% is not shown
+		assertEquals(0, ((Label) field(map, "percentText")).x); // 0% is not shown
 		tap(327, 950); // on the panel: fades out, then the next line fades in
 		assertTrue(map.alpha < 255);
 		frames(12);
@@ -132,7 +118,7 @@ public class StoryTest extends GameTest {
 		tap(20, 20);
 		assertTrue(top() instanceof ModeMenu);
 		tapWidget(2);
-		assertSame(GameObject.get(300), f(play(327), "level"));
+		assertSame(GameObject.get(300), field(play(327), "level"));
 	}
 
 	@Test
@@ -145,22 +131,22 @@ public class StoryTest extends GameTest {
 		assertEquals("Place a unit beside the border, then tap OK.", text(b, "bannerLabel").replace('\n', ' '));
 		tap(630, 20); // confirm closes the intro
 		assertEquals(0, i(b, "bannerState"));
-		Phase shop = (Phase) f(b, "shop");
+		Phase shop = (Phase) field(b, "shop");
 		MenuScreen knight = (MenuScreen) GameObject.get(10);
 		assertSame(knight, shop.units[0]);
 		assertEquals("[1, 1]", Arrays.toString(shop.counts));
 		tap(91, 884);
-		assertSame(knight, f(b, "selectedUnit"));
+		assertSame(knight, field(b, "selectedUnit"));
 		tapCell(b, 1);
 		assertSame(knight, board.cells[1].tile);
 		tapCell(b, 0); // moves the tentative Knight
 		assertNull(board.cells[1].tile);
 		assertSame(knight, board.cells[0].tile);
 		tapCell(b, 0); // a unit's info
-		assertEquals(true, f(b, "infoVisible"));
+		assertEquals(true, field(b, "infoVisible"));
 		assertEquals("Knight", text(b, "infoNameLabel"));
 		tap(327, 120);
-		assertEquals(false, f(b, "infoVisible"));
+		assertEquals(false, field(b, "infoVisible"));
 		assertEquals(1, shop.counts[0]);
 		tap(630, 20);
 		assertEquals(0, shop.counts[0]);
@@ -168,7 +154,7 @@ public class StoryTest extends GameTest {
 		assertSame(GameObject.get(16), board.cells[1].tile);
 		assertEquals(1, board.cells[1].owner);
 		until(() -> i(b, "state") == 10); // the Knight's hit lands
-		Rule[] effects = (Rule[]) f(b, "effects");
+		Rule[] effects = (Rule[]) field(b, "effects");
 		assertTrue(Arrays.asList(effects).subList(0, i(b, "effectCount")).stream().anyMatch(e -> e instanceof PopupText));
 		until(() -> i(b, "state") == 13 && i(b, "bannerState") == 2);
 		assertEquals(0, board.cells[1].owner); // the Raider went over
@@ -184,25 +170,25 @@ public class StoryTest extends GameTest {
 		drag(100, 500, 500);
 		tap(87, 448); // node 0 shows its 100%
 		frames(10);
-		Label percent = (Label) f(map, "percentText");
+		Label percent = (Label) field(map, "percentText");
 		assertEquals("100%", percent.getText());
 		assertEquals(327, percent.x);
 		tap(327, 100);
 		drag(500, 100, 500);
-		assertSame(GameObject.get(301), f(play(327), "level"));
+		assertSame(GameObject.get(301), field(play(327), "level"));
 
 		tap(630, 20);
-		shop = (Phase) f(b, "shop");
+		shop = (Phase) field(b, "shop");
 		assertEquals(5, shop.units.length);
 		drag(300, 200, 884); // the shop scrolls, clamped
 		assertEquals(81, i(b, "shopScroll"));
 		tap(153, 884);
-		assertSame(GameObject.get(14), f(b, "selectedUnit")); // a Mason
+		assertSame(GameObject.get(14), field(b, "selectedUnit")); // a Mason
 		tapCell(b, 0);
 		tap(630, 20);
 		assertFalse(board.isComplete());
 		MenuScreen wall = (MenuScreen) GameObject.get(12);
-		assertSame(wall, f(b, "selectedUnit")); // its free Wall
+		assertSame(wall, field(b, "selectedUnit")); // its free Wall
 		assertEquals(1, i(b, "state"));
 		tapCell(b, 1);
 		tap(630, 20);
@@ -221,7 +207,7 @@ public class StoryTest extends GameTest {
 		frames(90);
 		tap(340, 20);
 		MenuScreen knight = (MenuScreen) GameObject.get(10), peasant = (MenuScreen) GameObject.get(11);
-		assertSame(knight, f(b, "selectedUnit"));
+		assertSame(knight, field(b, "selectedUnit"));
 		int p = i(b, "pendingIndex");
 		assertSame(knight, board.cells[p].tile);
 		tap(234, 884);
