@@ -114,6 +114,12 @@ public abstract class GameTest {
 		frames(2);
 	}
 
+	// The back key.
+	void back() {
+		controller.get().onBackPressed();
+		frames(2);
+	}
+
 	// Taps the centre of the widget with this id on the screen on top.
 	void tapWidget(int id) {
 		Event e = find(((BaseScreen) top()).root, id);

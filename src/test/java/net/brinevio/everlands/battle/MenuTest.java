@@ -30,11 +30,6 @@ public class MenuTest extends GameTest {
 		tap(s.x + 8 + (s.w - 16) * k / 10, s.y + s.h / 2);
 	}
 
-	void back() {
-		controller.get().onBackPressed();
-		frames(2);
-	}
-
 	@Test
 	public void modeMenuOpensDuelStoryTutorialAndGoesBack() throws Exception {
 		Screen menu = top();

@@ -65,11 +65,6 @@ public class SequenceDuelPauseTest extends GameTest {
 		return (Boolean) field(BattleScreen.instance, "showPercent");
 	}
 
-	void back() {
-		controller.get().onBackPressed();
-		frames(2);
-	}
-
 	// Enters the first tutorial level from the first Start and places a Knight without confirming.
 	void startAndPlaceTentatively() {
 		tapWidget(0);

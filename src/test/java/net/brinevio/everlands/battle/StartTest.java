@@ -18,8 +18,7 @@ public class StartTest extends GameTest {
 		for (int i = 0; i < ids.length; i++) {
 			tapWidget(ids[i]);
 			assertTrue("button " + ids[i] + " opened " + top(), opened[i].isInstance(top()));
-			controller.get().onBackPressed();
-			frames(2);
+			back();
 			assertSame(menu, top());
 		}
 	}
