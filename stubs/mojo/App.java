@@ -68,7 +68,9 @@ public abstract class App implements Listener {
 		showScreen(s);
 	}
 
+	// The screen replaced is the one s goes back to.
 	public void setScreen(Screen s) {
+		s.backScreen = getScreen();
 		showScreen(s);
 	}
 

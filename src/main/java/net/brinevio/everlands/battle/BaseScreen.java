@@ -137,6 +137,13 @@ public abstract class BaseScreen extends Screen implements Listener {
 		}
 	}
 
+	// A pressed slider follows the finger and keeps the step where it is released.
+	@Override
+	public void onPointerDrag(int x, int y) {
+		if (pressed instanceof Slider)
+			pressed.tap(x, y);
+	}
+
 	@Override
 	public void onPointerUp(int x, int y) {
 		Event e = pressed;

@@ -225,6 +225,7 @@ public final class BattleScreen extends MainScreen {
                 GameUtil.playSound(153);
                 bannerState = 0;
             } else {
+                bannerStateFrame = frame;
                 bannerState = 4;
             }
         } else {
@@ -536,6 +537,7 @@ public final class BattleScreen extends MainScreen {
         if (percentLabel == null) {
             percentLabel = Font.get(2).createLabel();
         }
+        percentLabel.setText("0%", 0);
         populateIndex = 0;
         // Starting at 10 makes state 14 reveal the first unit on its first update.
         populateTimer = 10;

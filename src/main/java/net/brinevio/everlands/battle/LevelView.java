@@ -164,6 +164,7 @@ public class LevelView extends Screen {
 			}
 			// A tap below the panel top fades the panel out. Anywhere else it disappears at once.
 			if (y > headerTop) {
+				stateStart = frameCounter;
 				state = 4; // hiding
 				break;
 			}

@@ -25,8 +25,12 @@ public final class ResumeScreen extends Screen {
 			listener.onEvent(1, this, null);
 	}
 
+	// A finished battle is not opened; the menu below stays.
 	@Override
 	public void onEnter() {
-		GameMain.instance.showScreen(BattleScreen.instance);
+		if (BattleScreen.instance.inProgress())
+			GameMain.instance.showScreen(BattleScreen.instance);
+		else
+			goBack();
 	}
 }

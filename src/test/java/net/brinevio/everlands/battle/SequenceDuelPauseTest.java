@@ -136,6 +136,9 @@ public class SequenceDuelPauseTest extends GameTest {
 		startAndPlaceTentatively();
 		back();
 		assertSame(MainMenuScreen.instance, top());
+		back();
+		assertSame(BattleScreen.instance, top());
+		tap(10, 10);
 		tapWidget(1);
 		assertSame(BattleScreen.instance, top());
 		assertNotNull(cell(0).tile);
@@ -173,5 +176,14 @@ public class SequenceDuelPauseTest extends GameTest {
 		assertEquals("First Steps", level());
 		assertNotNull(cell(0).tile);
 		assertEquals(1, state("state"));
+		// Once the battle is finished the panel leaves the main menu on top.
+		tap(App.width - 20, 20);
+		closeBanner();
+		closeBanner();
+		place(KNIGHT, 0);
+		closeBanner();
+		back();
+		tap(badge.x + badge.w / 2, badge.y + badge.h / 2);
+		assertSame(menu, top());
 	}
 }

@@ -169,11 +169,13 @@ public class StoryTest extends GameTest {
 		assertEquals(739, i(map, "scrollX")); // now centred on node 1
 		drag(100, 500, 500);
 		tap(87, 448); // node 0 shows its 100%
-		frames(10);
+		frames(20);
 		Label percent = (Label) field(map, "percentText");
 		assertEquals("100%", percent.getText());
 		assertEquals(327, percent.x);
-		tap(327, 100);
+		tap(327, App.height - 20); // below the panel's top
+		assertEquals(4, i(map, "state")); // the panel fades out over 8 frames
+		tap(327, 100); // above it: gone at once
 		drag(500, 100, 500);
 		assertSame(GameObject.get(301), field(play(327), "level"));
 
@@ -217,7 +219,10 @@ public class StoryTest extends GameTest {
 		until(() -> i(b, "state") == 13 && i(b, "bannerState") == 2);
 		assertEquals("Defeat", text(b, "bannerTitleLabel"));
 		assertEquals(1, board.cells[p].owner);
+		assertEquals("0%", text(b, "percentLabel"));
+		frames(10);
 		tap(327, 500);
+		assertEquals(4, i(b, "bannerState")); // the line fades out over 8 frames
 		until(() -> top() == map);
 		assertEquals(0, map.unlockedCount);
 		assertEquals("Score Points\n0", text(map, "scoreText"));

@@ -32,6 +32,21 @@ public class ToolkitTest extends GameTest {
 	}
 
 	@Test
+	public void aPressedSliderFollowsTheFingerAndKeepsTheStepReleasedOffIt() {
+		tapWidget(1);
+		Slider s = (Slider) widget(4);
+		int y = s.y + s.h / 2;
+		touch(MotionEvent.ACTION_DOWN, s.x + 8, y);
+		touch(MotionEvent.ACTION_MOVE, s.x + 8 + (s.w - 16) * 6 / 10, y + 40);
+		assertEquals(60, Platform.getVolume(0));
+		touch(MotionEvent.ACTION_MOVE, s.x - 50, y);
+		touch(MotionEvent.ACTION_UP, s.x - 50, y + 200);
+		frames(2);
+		assertEquals(0, s.getValue());
+		assertEquals(0, Platform.getVolume(0));
+	}
+
+	@Test
 	public void onlyAPressAndReleaseOnOneWidgetWithAListenerIsATap() {
 		tapWidget(1);
 		Event close = widget(1), profile = widget(2), slider = widget(4);
