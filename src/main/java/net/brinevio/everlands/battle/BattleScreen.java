@@ -237,9 +237,11 @@ public final class BattleScreen extends MainScreen {
                         if (frame > hintReadyFrame) {
                             GameUtil.playSound(153);
                             // Undo the previous tentative placement, so at most one cell differs
-                            // from the committed board.
+                            // from the committed board, and the confirm it offered.
                             if (pendingIndex != -1) {
                                 cells[pendingIndex].copyFrom(pendingBackup);
+                                pendingIndex = -1;
+                                showConfirm = freePlacement;
                             }
                             Cell suggestion = board.findBestMove(1);
                             Cell target = cells[suggestion.index];

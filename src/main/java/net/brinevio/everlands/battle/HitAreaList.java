@@ -25,7 +25,7 @@ public final class HitAreaList {
 	}
 
 	public final void addRect(int id, int x, int y, int w, int h) {
-		setEntry(count, id, x, 0, w, h);
+		setEntry(count, id, x, y, w, h);
 		count++;
 	}
 

@@ -11,7 +11,7 @@ public final class OverlaySprite extends TintedActor {
 	public void load(ResourceReader stream) {
 		super.load(stream);
 		int id = stream.readInt();
-		Font.get(id);
+		sprite = Font.get(id).createLabel();
 	}
 
 	@Override

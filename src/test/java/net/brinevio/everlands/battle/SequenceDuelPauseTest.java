@@ -131,6 +131,27 @@ public class SequenceDuelPauseTest extends GameTest {
 	}
 
 	@Test
+	public void aHintThatPlacesNothingTakesBackTheTentativeUnitAndItsConfirm() {
+		((MenuScreen) mojo.GameObject.get(11)).kind = 7; // the Peasant may go on a unit with 1 or 2 health
+		App.prefs.set(32, false);
+		tapWidget(0);
+		tapWidget(4);
+		tapWidget(2);
+		closeBanner();
+		place(PEASANT, 0);
+		((Phase) field(BattleScreen.instance, "shop")).counts[KNIGHT] = 0;
+		tap(20 + PEASANT * 143 + 71, App.height - 76);
+		tapCell(1);
+		assertNotNull(cell(1).tile);
+		frames(90);
+		tap(340, 20); // proposes the Peasant on cell 0, where a Peasant stands already
+		assertNull(cell(1).tile);
+		assertEquals(false, field(BattleScreen.instance, "showConfirm"));
+		tap(App.width - 20, 20);
+		assertEquals(1, state("state"));
+	}
+
+	@Test
 	public void pauseMenuResumesRestartsOpensOptionsAndHelpAndQuits() {
 		MainMenu menu = (MainMenu) top();
 		startAndPlaceTentatively();

@@ -73,4 +73,12 @@ public class ToolkitTest extends GameTest {
 		tap(s.x + 8 + (s.w - 16) * 2 / 10, s.y + s.h / 2);
 		assertEquals(20, Platform.getVolume(1));
 	}
+
+	@Test
+	public void aHitRectangleKeepsItsTop() {
+		HitAreaList areas = new HitAreaList(16);
+		areas.addRect(1, 0, 100, 50, 20);
+		assertEquals(-1, areas.hitTest(10, 10));
+		assertEquals(1, areas.hitTest(10, 110));
+	}
 }
