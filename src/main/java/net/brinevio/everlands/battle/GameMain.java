@@ -22,9 +22,9 @@ public final class GameMain extends App {
 	private static SaveData saveStore;
 	private static boolean loaded;
 	private static int flags;
-	private static int viewWidth;
-	private static int viewHeight;
-	private Sound menuLayer;
+	private static int musicVolume;
+	private static int soundVolume;
+	private Sound menuMusic;
 
 	@Override
 	public final void onCreate() {
@@ -69,26 +69,25 @@ public final class GameMain extends App {
 	 * The looping menu sound is loaded only once; later calls only re-check the volume.
 	 */
 	public final void showMenu() {
-		if (menuLayer == null) {
-			Sound layer = Platform.loadSound(0, App.soundResource(0));
-			layer.setLooping(true);
-			menuLayer = layer;
+		if (menuMusic == null) {
+			Sound music = Platform.loadSound(0, App.soundResource(0));
+			music.setLooping(true);
+			menuMusic = music;
 		}
-		refreshViewport();
+		refreshMusic();
 	}
 
 	/**
-	 * viewWidth holds volume channel 0 and viewHeight holds channel 1. The menu sound plays only
-	 * while channel 0 is above zero.
+	 * The menu sound plays only while the music volume (channel 0) is above zero.
 	 */
-	public final void refreshViewport() {
-		viewWidth = Platform.getVolume(0);
-		viewHeight = Platform.getVolume(1);
-		if (menuLayer != null) {
-			if (viewWidth > 0) {
-				menuLayer.play();
+	public final void refreshMusic() {
+		musicVolume = Platform.getVolume(0);
+		soundVolume = Platform.getVolume(1);
+		if (menuMusic != null) {
+			if (musicVolume > 0) {
+				menuMusic.play();
 			} else {
-				menuLayer.stop();
+				menuMusic.stop();
 			}
 		}
 	}
@@ -119,8 +118,8 @@ public final class GameMain extends App {
 			ProfileManager.instance.load(saveStore.fetch(3));
 			// These are the defaults when save slot 1 is empty.
 			flags = -1;
-			viewWidth = 100;
-			viewHeight = 100;
+			musicVolume = 100;
+			soundVolume = 100;
 			DataStream data = saveStore.fetch(1);
 			if (data != null) {
 				try {
@@ -132,10 +131,10 @@ public final class GameMain extends App {
 					} else {
 						// Read order must match saveState: channel 0, channel 1, flags, then the
 						// score table.
-						viewWidth = data.readInt();
-						viewHeight = data.readInt();
-						Platform.setVolume(0, viewWidth);
-						Platform.setVolume(1, viewHeight);
+						musicVolume = data.readInt();
+						soundVolume = data.readInt();
+						Platform.setVolume(0, musicVolume);
+						Platform.setVolume(1, soundVolume);
 						flags = data.readInt();
 						// For save status 2 or lower, bit 2 of the flags is toggled.
 						if (saveStore.status <= 2) {
@@ -258,8 +257,8 @@ public final class GameMain extends App {
 	static void saveState() {
 		if (loaded) {
 			DataStream data = saveStore.prepareWrite();
-			data.writeInt(viewWidth);
-			data.writeInt(viewHeight);
+			data.writeInt(musicVolume);
+			data.writeInt(soundVolume);
 			data.writeInt(flags);
 			ScoreTable.instance.save(data);
 			saveStore.store(1);

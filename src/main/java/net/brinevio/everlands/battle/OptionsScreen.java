@@ -110,7 +110,7 @@ public final class OptionsScreen extends BaseScreen {
 	public final void close() {
 		// Refreshes before closing so the menu sound starts or stops to match the new music
 		// volume.
-		GameMain.instance.refreshViewport();
+		GameMain.instance.refreshMusic();
 		super.close();
 	}
 

@@ -92,7 +92,7 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void optionsCloseRefreshesMenuMusicPlayingOnlyAboveVolumeZero() throws Exception {
-		Sound music = (Sound) field(GameMain.instance, "menuLayer");
+		Sound music = (Sound) field(GameMain.instance, "menuMusic");
 		assertTrue(music.isPlaying());
 		tapWidget(1);
 		tapStep(4, 0);
