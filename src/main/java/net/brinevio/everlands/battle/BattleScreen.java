@@ -490,7 +490,7 @@ public final class BattleScreen extends MainScreen {
     private void advanceRound() {
         int result = board.evaluate();
         if (result != 0) {
-            if (level.difficulty == 2) {
+            if (level.mode == 2) {
                 if (LevelSequence.instance.hasNext()) {
                     winner = result;
                     showOutcome(result);
@@ -523,7 +523,7 @@ public final class BattleScreen extends MainScreen {
             cameraVelocityX = 0;
             showConfirm = false;
             showBack = true;
-            showHint = level.enabled;
+            showHint = level.hintsEnabled;
             hintReadyFrame = frame + 90;
             if (autoPlay && shopTeam == 1) {
                 autoPlace();
@@ -561,7 +561,7 @@ public final class BattleScreen extends MainScreen {
             populateColor = -16662992;
             populateSprite = 17;
         } else {
-            if (level.difficulty == 3) {
+            if (level.mode == 3) {
                 populateTeam = 1;
             }
             populateColor = -1632794;
@@ -573,26 +573,26 @@ public final class BattleScreen extends MainScreen {
 
     private void showOutcome(int winner) {
         state = 13;
-        if (level.difficulty == 3) {
+        if (level.mode == 3) {
             if (winner == 1) {
                 // With winner 1 in mode 3, a count of exactly half of all units is titled "Tied".
                 String result = unitsCounted * 2 == unitTotal ? "Tied" : "Victory";
-                startBanner(getWithFallback(level.infoTexts, 169), result, -4456704);
+                startBanner(getWithFallback(level.victoryText, 169), result, -4456704);
                 GameUtil.playSound(157);
             } else {
-                startBanner(getWithFallback(level.extraTexts, 168), "Victory", -65281);
+                startBanner(getWithFallback(level.defeatText, 168), "Victory", -65281);
                 GameUtil.playSound(155);
             }
         } else if (winner == 1) {
             // Only a mode 1 win records the level and saves.
-            if (level.difficulty == 1) {
+            if (level.mode == 1) {
                 ScoreTable.instance.onLevelFinished(level);
                 GameMain.saveState();
             }
-            startBanner(level.infoTexts, "Victory", -4456704);
+            startBanner(level.victoryText, "Victory", -4456704);
             GameUtil.playSound(157);
         } else {
-            startBanner(getWithFallback(level.extraTexts, 166), "Defeat", -65281);
+            startBanner(getWithFallback(level.defeatText, 166), "Defeat", -65281);
             GameUtil.playSound(155);
         }
     }
@@ -696,7 +696,7 @@ public final class BattleScreen extends MainScreen {
         if (mapImage != null) {
             mapImage.dispose();
         }
-        mapImage = GameUtil.loadMap(newLevel.hintCount);
+        mapImage = GameUtil.loadMap(newLevel.mapId);
         teamSprites[0] = Sprite.get(29);
         teamSprites[1] = Sprite.get(28);
         hintImage = GameUtil.loadImage(0);
@@ -707,7 +707,7 @@ public final class BattleScreen extends MainScreen {
         showShop = false;
         shop = null;
         hitAreas.clear();
-        if (level.enabled) {
+        if (level.hintsEnabled) {
             hitAreas.add(1);
         }
         hitAreas.add(2);
@@ -739,7 +739,7 @@ public final class BattleScreen extends MainScreen {
         placedCell = null;
         effectCount = 0;
         // Mode 3 is played by two people. Other modes give team 1 to the computer.
-        autoPlay = newLevel.difficulty != 3;
+        autoPlay = newLevel.mode != 3;
         showConfirm = false;
         showHint = false;
         showBack = false;
@@ -753,8 +753,8 @@ public final class BattleScreen extends MainScreen {
         bannerState = 0;
         // Intro text holds the screen in state 12 until its banner closes. Otherwise state 0 waits
         // 30 frames.
-        if (newLevel.hintTexts.length > 0) {
-            startBanner(newLevel.hintTexts, "", 0);
+        if (newLevel.introText.length > 0) {
+            startBanner(newLevel.introText, "", 0);
             state = 12;
         }
     }
@@ -779,8 +779,8 @@ public final class BattleScreen extends MainScreen {
         mapOffsetY = 0;
         int boardWidth = board.width * 116 - 132;
         int boardHeight = board.height * 128 - 128;
-        boardX = mapOffsetX + level.parMoves + (mapImage.width() - boardWidth) / 2;
-        boardY = level.maxMoves + 0;
+        boardX = mapOffsetX + level.offsetX + (mapImage.width() - boardWidth) / 2;
+        boardY = level.offsetY;
         cameraX = GameUtil.clamp((boardWidth - viewWidth) / 2 + boardX, 0, maxCameraX);
         cameraY = GameUtil.clamp(boardY + (boardHeight - viewHeight) / 2, 0, maxCameraY);
         hintButtonX = this.screenWidth / 2;
@@ -965,7 +965,7 @@ public final class BattleScreen extends MainScreen {
                     state = 1;
                     // In mode 2 a win moves to the next level and a loss restarts this one. Other
                     // modes go back to the previous screen.
-                    if (level.difficulty == 2) {
+                    if (level.mode == 2) {
                         if (result == 1) {
                             LevelSequence.instance.next();
                             break;
@@ -1081,7 +1081,7 @@ public final class BattleScreen extends MainScreen {
             effects[i].draw();
         }
         // The shop is drawn only for team 0, except in mode 3 where both teams use it.
-        if (showShop && shop != null && (level.difficulty == 3 || shopTeam == 0)) {
+        if (showShop && shop != null && (level.mode == 3 || shopTeam == 0)) {
             Image bar = barImage;
             // The bar image tiles every 858 px, and Java's % keeps the sign of the dividend, so
             // the first tile starts in -857..0. Scroll 800 gives -896 % 858 = -38.
@@ -1365,7 +1365,7 @@ public final class BattleScreen extends MainScreen {
         showHint = false;
         showBack = false;
         showShop = false;
-        showConfirm = level.difficulty != 2;
+        showConfirm = level.mode != 2;
         if (bannerLabel == null) {
             bannerFont = UiTheme.messageFont;
             bannerLabel = bannerFont.createLabel();

@@ -7,13 +7,13 @@ package net.brinevio.everlands.battle;
 public final class LevelData extends mojo.Resource {
     public String title;
     public String[] labels;
-    public byte difficulty;
-    public boolean enabled = true;
-    public short parMoves;
-    public short maxMoves;
+    public byte mode;
+    public boolean hintsEnabled = true;
+    public short offsetX;
+    public short offsetY;
     public short width;
     public short height;
-    public short hintCount;
+    public short mapId;
     public Layer strategyEasy;
     public Layer strategyHard;
     public Phase startState;
@@ -28,9 +28,9 @@ public final class LevelData extends mojo.Resource {
     public short startTurn;
     public short winPercent;
     public short[] specialTiles;
-    public String[] hintTexts;
-    public String[] infoTexts;
-    public String[] extraTexts;
+    public String[] introText;
+    public String[] victoryText;
+    public String[] defeatText;
     /**
      * One byte per cell in row-major order: -1 is blocked, 0 is empty, and any other value encodes
      * a tile type and owner.
@@ -44,13 +44,13 @@ public final class LevelData extends mojo.Resource {
         // Fields must be read in exactly the serialized order.
         this.title = reader.readString();
         this.labels = reader.readStringArray();
-        this.difficulty = (byte) reader.readByte();
+        this.mode = (byte) reader.readByte();
         // Stored doubled. For example, a serialized 5 becomes 10.
-        this.parMoves = (short) (reader.readShort() * 2);
-        this.maxMoves = (short) (reader.readShort() * 2);
+        this.offsetX = (short) (reader.readShort() * 2);
+        this.offsetY = (short) (reader.readShort() * 2);
         this.width = (short) reader.readShort();
         this.height = (short) reader.readShort();
-        this.hintCount = (short) reader.readShort();
+        this.mapId = (short) reader.readShort();
         this.strategyEasy = (Layer) reader.readObject();
         this.strategyHard = (Layer) reader.readObject();
         this.startState = (Phase) reader.readObject();
@@ -62,9 +62,9 @@ public final class LevelData extends mojo.Resource {
         this.specialTiles = reader.readShortArray();
         // The value is read and discarded. The read keeps the following fields aligned.
         reader.readShortArray();
-        this.hintTexts = reader.readStringArray();
-        this.infoTexts = reader.readStringArray();
-        this.extraTexts = reader.readStringArray();
+        this.introText = reader.readStringArray();
+        this.victoryText = reader.readStringArray();
+        this.defeatText = reader.readStringArray();
         this.cellData = reader.readByteArray();
     }
 }
