@@ -49,9 +49,9 @@ public final class BoardSolver {
 
     private int savedQueueHead;
     // Number of playable (non-blocked) cells
-    private int emptyCellCount;
+    private int playableCellCount;
     // Attack steps resolved since the last placement
-    private int clickCount;
+    private int resolvedSteps;
     // Attack queue
     private int queueCount;
 
@@ -174,8 +174,8 @@ public final class BoardSolver {
             }
         }
 
-        // Counts playable cells, empty or not. emptyCellCount becomes the denominator of the fill
-        // percentage in findBestMove().
+        // Counts playable cells, empty or not. playableCellCount becomes the denominator of the
+        // fill percentage in findBestMove().
         int playableCells = 0;
         int ix = 0;
         for (int row = 0; row < height; row++) {
@@ -183,7 +183,7 @@ public final class BoardSolver {
                 if (cells[ix++].index != -1) playableCells++;
             }
         }
-        emptyCellCount = playableCells;
+        playableCellCount = playableCells;
     }
 
     /**
@@ -230,13 +230,13 @@ public final class BoardSolver {
         int result = 0;
         int i;
         if (isComplete()) {
-            int myHealth = countTiles(0);
-            int oppHealth = countTiles(1);
+            int myTiles = countTiles(0);
+            int oppTiles = countTiles(1);
             // Integer percentage, truncated. For example, 2 of 3 tiles gives 66, which is then
             // compared with winPercent.
-            int healthPercent = myHealth * 100 / (myHealth + oppHealth);
+            int tilePercent = myTiles * 100 / (myTiles + oppTiles);
 
-            if (healthPercent < level.winPercent) {
+            if (tilePercent < level.winPercent) {
                 result = 2;
             } else {
                 short[] specialTileIds = level.specialTiles;
@@ -359,9 +359,9 @@ public final class BoardSolver {
             }
         }
 
-        // Kind 5 healing in updateCells() applies only while clickCount is 0, which means before
+        // Kind 5 healing in updateCells() applies only while resolvedSteps is 0, which means before
         // any attack step of this placement has been resolved.
-        clickCount = 0;
+        resolvedSteps = 0;
         // Must run before the strikesFirst test below. assignCell() resets strikesFirst, and only
         // updateCells() sets it again (kinds 1 and 10).
         updateCells();
@@ -429,9 +429,9 @@ public final class BoardSolver {
                     left.blockDirections = 0;
                     from.combatFlags = leftFlags;
                     int rightFlags = 0;
-                    int maxHp = 0;
+                    int blockDirections = 0;
+                    int blockLimit = 0;
                     int armor = 0;
-                    int reflectAngles = 0;
                     // The fields are used as follows. armor is subtracted from the incoming
                     // damage. blockDirections is a bitmask of directions the target can block
                     // from. blockLimit caps blocksUsed.
@@ -441,32 +441,32 @@ public final class BoardSolver {
                             // -1 sets every direction bit, so a kind 4 tile placed this turn
                             // blocks attacks from every direction.
                             if (generation == to.placedTurn) {
-                                maxHp = -1;
-                                armor = 10000;
+                                blockDirections = -1;
+                                blockLimit = 10000;
                             }
                             break;
                         case 6:
                             rightFlags |= 1 << toTile;
-                            reflectAngles = 1;
+                            armor = 1;
                             break;
                         case 14:
                             rightFlags |= 1 << toTile;
                             // Kind 14 blocks attacks arriving from the directions its own tile
                             // points at.
-                            maxHp = to.tile.directions;
-                            armor = 10000;
+                            blockDirections = to.tile.directions;
+                            blockLimit = 10000;
                             break;
                     }
                     right.powerBonus = 0;
-                    right.armor = reflectAngles;
-                    right.blockLimit = armor;
-                    right.blockDirections = maxHp;
+                    right.armor = armor;
+                    right.blockLimit = blockLimit;
+                    right.blockDirections = blockDirections;
                     to.combatFlags = rightFlags;
                     // Kind 12 gains +1 power against a target whose power total is exactly 1.
                     // right.powerBonus is always 0 at this point.
                     if (fromTile == 12) {
-                        int totalDmg = to.tile.power + to.bonusPower + right.powerBonus;
-                        if (totalDmg == 1) {
+                        int targetPower = to.tile.power + to.bonusPower + right.powerBonus;
+                        if (targetPower == 1) {
                             left.powerBonus++;
                         }
                     }
@@ -480,26 +480,26 @@ public final class BoardSolver {
                     if (scratchRight.powerBonus > 0 || scratchRight.armor > 0) {
                         notifyCell(to);
                     }
-                    int leftMaxHp = from.tile.power + from.bonusPower;
+                    int attackPower = from.tile.power + from.bonusPower;
                     // For example, power 3 + bonusPower 1 + attacker bonus 1 - armor 1 = 4. The
                     // result is clamped so it never goes below 0.
-                    int incomingHp = Math.max(0, leftMaxHp + scratchLeft.powerBonus - scratchRight.armor);
+                    int damage = Math.max(0, attackPower + scratchLeft.powerBonus - scratchRight.armor);
                     // A zero-damage hit is still reported, so the caller runs resolveStep() for
                     // it.
-                    if (incomingHp == 0) {
+                    if (damage == 0) {
                         found = true;
                     } else {
                         // Parsed as 1 << ((dir + 3) % 6), which is the bit of the target's side
                         // that faces the attacker. For example, dir 1 gives bit 4.
-                        int reflectBit = 1 << (dir + 3) % 6;
-                        if ((reflectBit & scratchRight.blockDirections) != 0 && to.blocksUsed < scratchRight.blockLimit) {
+                        int facingBit = 1 << (dir + 3) % 6;
+                        if ((facingBit & scratchRight.blockDirections) != 0 && to.blocksUsed < scratchRight.blockLimit) {
                             to.blocksUsed++;
                             notifyCell(to);
                             found = true;
                         } else {
                             to.damagedTurn = generation;
                             // Damage accumulates here and is applied in resolveStep().
-                            to.pendingDamage += incomingHp;
+                            to.pendingDamage += damage;
                             found = true;
                         }
                     }
@@ -543,7 +543,7 @@ public final class BoardSolver {
             targetCell.owner = selectedCell.owner;
         }
         // From here on, kind 5 healing is off until the next placement.
-        clickCount++;
+        resolvedSteps++;
         updateCells();
     }
 
@@ -600,12 +600,12 @@ public final class BoardSolver {
                 // Cells are updated in order, and clearCell() can change the board mid-loop, so
                 // later cells see earlier removals.
                 if (cell.index != -1 && cell.tile != null) {
-                    boolean defenseGrowth = false;
-                    int rockBonus = 0;
+                    boolean strikesFirst = false;
+                    int powerBonus = 0;
                     // One bit per tile kind whose effect applies to this cell. It is stored as
                     // abilityFlags and compared on the next update to detect gains.
                     int pendingChecks = 0;
-                    int pipBonus = 0;
+                    int healthBonus = 0;
                     int usageFlags = 0;
 
                     MenuScreen tile = cell.tile;
@@ -615,21 +615,21 @@ public final class BoardSolver {
                     switch (tileId) {
                         case 1:
                         case 10:
-                            defenseGrowth = true;
+                            strikesFirst = true;
                             pendingChecks |= 1 << tileId;
                             break;
                         case 3:
                             // Kind 3 gains +2 power only once it was placed on an earlier
                             // generation.
                             if (generation > cell.placedTurn) {
-                                rockBonus = 2;
+                                powerBonus = 2;
                                 pendingChecks |= 1 << tileId;
                             }
                             break;
                         case 9:
                             // Kind 9 gains +1 power while it is below maximum health.
                             if (cell.health < tile.maxHealth) {
-                                rockBonus = 1;
+                                powerBonus = 1;
                                 pendingChecks |= 1 << tileId;
                             }
                             break;
@@ -639,31 +639,29 @@ public final class BoardSolver {
                     }
 
                     // Only occupied neighbours are listed, so neighbor.tile below is never null.
-                    // The value is a count, not a mask.
-                    int dirMask = neighbours(cell, cellIndexBuf, dirIndexBuf, true);
-                    int defenseDependantChecks = 0;
+                    int neighbourCount = neighbours(cell, cellIndexBuf, dirIndexBuf, true);
+                    int friendlyKind11Count = 0;
 
-                    for (int i = 0; i < dirMask; i++) {
+                    for (int i = 0; i < neighbourCount; i++) {
                         int nIdx = cellIndexBuf[i];
                         Cell neighbor = cells[nIdx];
                         int neighborId = neighbor.tile.kind;
                         // Kinds 2, 8 and 13 apply at most once per cell, however many such
                         // neighbours there are.
                         boolean checkUsed = (1 << neighborId & usageFlags) != 0;
-                        // True when the neighbour has the same owner.
-                        boolean sameCellPlacedBeforeNeighbour = neighbor.owner == cell.owner;
+                        boolean friendly = neighbor.owner == cell.owner;
                         switch (neighborId) {
                             case 2 -> {
-                                if (sameCellPlacedBeforeNeighbour && !checkUsed) {
+                                if (friendly && !checkUsed) {
                                     usageFlags |= 1 << neighborId;
                                     pendingChecks |= 1 << neighborId;
-                                    pipBonus++;
+                                    healthBonus++;
                                 }
                             }
                             case 5 -> {
                                 // Heals by 2 up to maximum health, at most once per placement. For
                                 // example, health 3 with maximum 4 becomes 4.
-                                if (sameCellPlacedBeforeNeighbour && generation == neighbor.placedTurn && clickCount == 0) {
+                                if (friendly && generation == neighbor.placedTurn && resolvedSteps == 0) {
                                     int newHp = Math.min(cell.health + 2, tile.maxHealth);
                                     if (cell.health != newHp) {
                                         cell.health = newHp;
@@ -672,9 +670,9 @@ public final class BoardSolver {
                                 }
                             }
                             case 8 -> {
-                                if (sameCellPlacedBeforeNeighbour && !checkUsed) {
+                                if (friendly && !checkUsed) {
                                     pendingChecks |= 1 << neighborId;
-                                    rockBonus++;
+                                    powerBonus++;
                                     usageFlags |= 1 << neighborId;
                                 }
                             }
@@ -682,15 +680,15 @@ public final class BoardSolver {
                                 // Each friendly kind 11 neighbour of a kind 11 tile adds one
                                 // power, and the total is capped at 2 below.
                                 if (tileId == 11) { // only between two tiles of this kind
-                                    if (sameCellPlacedBeforeNeighbour) {
-                                        defenseDependantChecks++;
+                                    if (friendly) {
+                                        friendlyKind11Count++;
                                         pendingChecks |= 1 << neighborId;
                                     }
                                 }
                             }
                             case 13 -> { // enemy neighbour
                                 // Applies only to an enemy neighbour.
-                                if ((!sameCellPlacedBeforeNeighbour && !checkUsed)) {
+                                if ((!friendly && !checkUsed)) {
                                     pendingChecks |= 1 << neighborId;
                                     usageFlags |= 1 << neighborId;
                                 }
@@ -699,13 +697,13 @@ public final class BoardSolver {
                     }
 
                     // For example, three friendly kind 11 neighbours still give only +2.
-                    rockBonus += Math.min(defenseDependantChecks, 2);
+                    powerBonus += Math.min(friendlyKind11Count, 2);
 
                     // An adjacent enemy tile of kind 13 lowers the power bonus while power exceeds 1
-                    if ((pendingChecks & (1 << 13)) != 0 && cell.tile.power + rockBonus > 1) {
+                    if ((pendingChecks & (1 << 13)) != 0 && cell.tile.power + powerBonus > 1) {
                         // This can only lower a total above 1, so it never brings the total below
                         // 1. For example, power 2 with bonus 0 ends at total 1.
-                        rockBonus--;
+                        powerBonus--;
                     }
 
                     // Trigger effects for state gains
@@ -745,9 +743,9 @@ public final class BoardSolver {
                         }
                     }
 
-                    cell.strikesFirst = defenseGrowth;
-                    cell.bonusHealth = pipBonus;
-                    cell.bonusPower = rockBonus;
+                    cell.strikesFirst = strikesFirst;
+                    cell.bonusHealth = healthBonus;
+                    cell.bonusPower = powerBonus;
                     // Attack modifiers set by processQueue() last only until the next recompute.
                     cell.combatFlags = 0;
                     cell.abilityFlags = pendingChecks;
@@ -803,9 +801,9 @@ public final class BoardSolver {
             int yOffset = neighbourOffsets[baseOff + 1];
             // The shift applies only in odd columns. For example, up-right from (2, 3) is (3, 2),
             // but from (3, 3) it is (4, 3). Direction d and (d + 3) % 6 are always opposite.
-            int rowParityDependencyOffset = neighbourOffsets[baseOff + 2];
+            int oddColumnShift = neighbourOffsets[baseOff + 2];
             // Hex offset depends on column parity
-            int targetY = yOffset + cellY + (rowParityDependencyOffset & cellX);
+            int targetY = yOffset + cellY + (oddColumnShift & cellX);
             int targetX = xOffset + cellX;
 
             // Off-board and blocked positions are never listed.
@@ -831,9 +829,9 @@ public final class BoardSolver {
      * Returns true if any attack was queued.
      */
     private boolean spreadFrom(Cell cell, int additionalFlags) {
-        boolean attackSpread = cell.tile.kind == 18;
+        boolean capturesKind22 = cell.tile.kind == 18;
         // Bitmask of the directions this tile attacks in.
-        int attackDirIndex = cell.tile.directions;
+        int attackDirections = cell.tile.directions;
         int directionCount = neighbours(cell, cellIndexBuf, dirIndexBuf, true);
         boolean hasAttackSpread = false;
         for (int i = 0; i < directionCount; i++) {
@@ -843,12 +841,12 @@ public final class BoardSolver {
                 int dir = dirIndexBuf[i];
                 // Kind 18 against kind 22 queues a capture (flag 4) whatever the tile's attack
                 // directions.
-                boolean disruptLockedChain = attackSpread && neighbor.tile.kind == 22;
-                boolean enemyCellInDirectionExists = (1 << dir & attackDirIndex) != 0;
-                if (disruptLockedChain) {
+                boolean capture = capturesKind22 && neighbor.tile.kind == 22;
+                boolean inAttackDirection = (1 << dir & attackDirections) != 0;
+                if (capture) {
                     enqueue(cell, neighbor, dir, additionalFlags | 4);
                     hasAttackSpread = true;
-                } else if (enemyCellInDirectionExists) {
+                } else if (inAttackDirection) {
                     enqueue(cell, neighbor, dir, additionalFlags);
                     hasAttackSpread = true;
                 }
@@ -872,8 +870,8 @@ public final class BoardSolver {
                 int dir = (dirIndexBuf[i] + 3) % 6;
                 // dir is the direction from the neighbour to this cell. For example, a neighbour
                 // found in direction 1 reaches this cell through direction 4.
-                boolean cellMoveAffectedByReflecion = (neighbor.tile.directions & 1 << dir) != 0;
-                if (cellMoveAffectedByReflecion) {
+                boolean pointsAtCell = (neighbor.tile.directions & 1 << dir) != 0;
+                if (pointsAtCell) {
                     enqueue(neighbor, cell, dir, 0);
                     hasAttackSpread = true;
                 }
@@ -933,7 +931,7 @@ public final class BoardSolver {
         }
         ScoreWeights scoring;
         // For example, with 20 playable cells and 5 empty, 75 is compared with fillPercent.
-        if ((emptyCellCount - remainingCells) * 100 / emptyCellCount < layer.fillPercent) {
+        if ((playableCellCount - remainingCells) * 100 / playableCellCount < layer.fillPercent) {
             scoring = layer.earlyWeights;
         } else if (countTiles(turn) > countTiles(turn ^ 1)) {
             scoring = layer.aheadWeights;
@@ -942,7 +940,7 @@ public final class BoardSolver {
         }
         // Holds the lowest kept score. It stays at MIN_VALUE until every slot is filled, so the
         // first difficulty candidates are always kept.
-        int bestScore = Integer.MIN_VALUE;
+        int lowestKeptScore = Integer.MIN_VALUE;
         int resultCount = 0;
 
         // topScores holds three slots of {score, tile, cell}, so difficulty must be between 1 and
@@ -987,7 +985,7 @@ public final class BoardSolver {
                     mojo.ArrayUtil.copy(queueFlags, 0, savedFlags, 0, savedQueueCount);
 
                     // Simulate the move
-                    clickCount = 0;
+                    resolvedSteps = 0;
                     // Only this move's attacks are resolved. The live queue is put back
                     // afterwards.
                     queueCount = 0;
@@ -1035,7 +1033,7 @@ public final class BoardSolver {
                     mojo.ArrayUtil.copy(savedFlags, 0, queueFlags, 0, savedQueueCount);
 
                     // Replace the lowest kept score with this move
-                    if (moveScore > bestScore) {
+                    if (moveScore > lowestKeptScore) {
                         // Counts insertions and caps the pick below when fewer moves than
                         // difficulty were kept.
                         resultCount++;
@@ -1043,10 +1041,10 @@ public final class BoardSolver {
                         int lowestSlot = 0;
                         int lowestScore = Integer.MAX_VALUE;
                         for (int s = 0; s < difficulty; s++) {
-                            int s2 = topScores[s * 3];
-                            if (s2 < lowestScore) {
+                            int slotScore = topScores[s * 3];
+                            if (slotScore < lowestScore) {
                                 lowestSlot = s;
-                                lowestScore = s2;
+                                lowestScore = slotScore;
                             }
                         }
                         int insertAt = lowestSlot * 3;
@@ -1054,10 +1052,10 @@ public final class BoardSolver {
                         topScores[insertAt + 1] = t;
                         topScores[insertAt + 2] = targetCellNumber;
                         // Recompute the lowest kept score
-                        bestScore = Integer.MAX_VALUE;
+                        lowestKeptScore = Integer.MAX_VALUE;
                         for (int s = 0; s < difficulty; s++) {
-                            if (topScores[s * 3] < bestScore) {
-                                bestScore = topScores[s * 3];
+                            if (topScores[s * 3] < lowestKeptScore) {
+                                lowestKeptScore = topScores[s * 3];
                             }
                         }
                     }
@@ -1083,29 +1081,27 @@ public final class BoardSolver {
     private int scoreCell(Cell cell, ScoreWeights weights) {
         MenuScreen tileType = cell.tile;
         int totalCellHealth = cell.health + cell.bonusHealth;
-        int tileTotalDefense = tileType.power + cell.bonusPower;
+        int totalPower = tileType.power + cell.bonusPower;
 
         int cellType = cell.tile.kind;
-        int attackSpreadDirection = tileType.directions;
+        int attackDirections = tileType.directions;
         // Empty neighbours are included so they can be counted as open reach.
         int directionCount = neighbours(cell, cellIndexBuf, dirIndexBuf, false);
 
-        int hasEnemyInSpreadDirection = 0;
-        int hasEmptyInSpreadDirection = 0;
+        int reach = 0;
+        int openReach = 0;
 
         for (int i = 0; i < directionCount; i++) {
             int nIdx = cellIndexBuf[i];
             int dir = dirIndexBuf[i];
             boolean isDirEmpty = cells[nIdx].tile == null;
 
-            // Despite the variable names, the first counter counts every neighbour in the tile's
-            // attack directions, and the second counts the empty ones among them. For example, 3
-            // reached neighbours with 1 empty gives reach 3 and open reach 1.
-            boolean spreadsIntoThisCell = (1 << dir & attackSpreadDirection) != 0;
+            // For example, 3 reached neighbours with 1 empty gives reach 3 and open reach 1.
+            boolean spreadsIntoThisCell = (1 << dir & attackDirections) != 0;
             if (spreadsIntoThisCell) {
-                hasEnemyInSpreadDirection++;
+                reach++;
                 if (isDirEmpty) {
-                    hasEmptyInSpreadDirection++;
+                    openReach++;
                 }
             }
         }
@@ -1113,10 +1109,10 @@ public final class BoardSolver {
         // Base value plus health and power terms
         int cellScore = weights.base
             + totalCellHealth * weights.perHealth
-            + tileTotalDefense * weights.perPower;
+            + totalPower * weights.perPower;
 
-        cellScore += hasEmptyInSpreadDirection * weights.perOpenReach;
-        cellScore += hasEnemyInSpreadDirection * weights.perReach;
+        cellScore += openReach * weights.perOpenReach;
+        cellScore += reach * weights.perReach;
 
         if (cellType == 19 || cellType == 20) {
             cellScore += weights.specialBonus;
