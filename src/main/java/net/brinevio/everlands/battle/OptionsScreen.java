@@ -8,8 +8,8 @@ import mojo.Platform;
 public final class OptionsScreen extends BaseScreen {
 
 	static OptionsScreen instance;
-	private Slider slider2;
-	private Slider slider1;
+	private Slider musicSlider;
+	private Slider soundSlider;
 
 	public OptionsScreen() {
 		instance = this;
@@ -21,8 +21,8 @@ public final class OptionsScreen extends BaseScreen {
 		super.onShow();
 		// Volumes run 0..100 and sliders run 0..10 steps, so 75 shows as 7. The sliders are
 		// re-read on each show.
-		slider2.setValue(Platform.getVolume(0) / 10);
-		slider1.setValue(Platform.getVolume(1) / 10);
+		musicSlider.setValue(Platform.getVolume(0) / 10);
+		soundSlider.setValue(Platform.getVolume(1) / 10);
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public final class OptionsScreen extends BaseScreen {
 		GameUtil.loadImage(0x13);
 		GameUtil.loadImage(0x12);
 		Layout layout = new Layout(0, 2);
-		Style sheet1 = new Style();
-		sheet1.paddingLeft = 8;
-		sheet1.paddingRight = 8;
-		sheet1.align = 5;
-		Style sheet2 = new Style();
-		sheet2.paddingLeft = 0;
-		sheet2.paddingRight = 0;
+		Style rowStyle = new Style();
+		rowStyle.paddingLeft = 8;
+		rowStyle.paddingRight = 8;
+		rowStyle.align = 5;
+		Style labelStyle = new Style();
+		labelStyle.paddingLeft = 0;
+		labelStyle.paddingRight = 0;
 		new Padding(16, 1);
 		Style style3 = new Style();
 		style3.paddingLeft = 8;
@@ -52,19 +52,19 @@ public final class OptionsScreen extends BaseScreen {
 		style3.align = 5;
 		new Style().align = 2;
 		new Style().align = 1;
-		Container row = createRow(host, layout, sheet1);
-		addLabel(row, sheet2, "Music", font, -1);
+		Container row = createRow(host, layout, rowStyle);
+		addLabel(row, labelStyle, "Music", font, -1);
 		// Id 4 drives channel 0 and id 3 drives channel 1. These ids must match the cases in
 		// onEvent.
-		slider2 = addSlider(row, 4, 8, musicVol / 10, fg, bg, 7, 8);
-		row = createRow(host, layout, sheet1);
-		addLabel(row, sheet2, "Sounds", font, -1);
-		slider1 = addSlider(row, 3, 8, soundVol / 10, fg, bg, 5, 6);
+		musicSlider = addSlider(row, 4, 8, musicVol / 10, fg, bg, 7, 8);
+		row = createRow(host, layout, rowStyle);
+		addLabel(row, labelStyle, "Sounds", font, -1);
+		soundSlider = addSlider(row, 3, 8, soundVol / 10, fg, bg, 5, 6);
 	}
 
 	// On wider screens the slider is framed by buttons that jump to the minimum and maximum.
 	private Slider addSlider(Container host, int eventType, int icons,
-			int value, Image sliderImg, Image bg, int btn1, int btn2) {
+			int value, Image sliderImg, Image bg, int plusId, int minusId) {
 		Image plus = GameUtil.loadImage(0x17);
 		Image minus = GameUtil.loadImage(0x16);
 		Slider slider = new Slider();
@@ -80,21 +80,19 @@ public final class OptionsScreen extends BaseScreen {
 		} else {
 			Container sub = new Container();
 			sub.setLayout(new Layout(4, 1));
-			Button button = new Button();
-			button.setId(btn1);
-			button.setImage(plus);
-			button.setRepeat(true);
-			button.setListener(this);
-			Button button2 = new Button();
-			button2.setId(btn2);
-			button2.setImage(minus);
-			button2.setRepeat(true);
-			button2.setListener(this);
-			// The layout is button2 (minus image, btn2) on the left, then the slider, then button
-			// (plus image, btn1) on the right.
-			sub.add(button2);
+			Button plusButton = new Button();
+			plusButton.setId(plusId);
+			plusButton.setImage(plus);
+			plusButton.setRepeat(true);
+			plusButton.setListener(this);
+			Button minusButton = new Button();
+			minusButton.setId(minusId);
+			minusButton.setImage(minus);
+			minusButton.setRepeat(true);
+			minusButton.setListener(this);
+			sub.add(minusButton);
 			sub.add(slider);
-			sub.add(button);
+			sub.add(plusButton);
 			host.add((Event) sub);
 		}
 		return slider;
@@ -135,16 +133,16 @@ public final class OptionsScreen extends BaseScreen {
 				Platform.setVolume(0, id * 10);
 				break;
 			case 5:
-				slider1.setValue(10);
+				soundSlider.setValue(10);
 				break;
 			case 6:
-				slider1.setValue(0);
+				soundSlider.setValue(0);
 				break;
 			case 7:
-				slider2.setValue(10);
+				musicSlider.setValue(10);
 				break;
 			case 8:
-				slider2.setValue(0);
+				musicSlider.setValue(0);
 				break;
 			case 9:
 				App.app.setFlag(2, id != 0);
