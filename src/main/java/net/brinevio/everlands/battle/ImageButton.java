@@ -10,10 +10,10 @@ public final class ImageButton extends Rule {
 		graphic = new SpriteAnimation();
 	}
 
-	public final void setSprite(int x, int y, int spriteId, int frameDuration, int scale) {
+	public final void setSprite(int x, int y, int spriteId, int color, int scale) {
 		graphic.reset();
 		graphic.markDirty(1);
-		graphic.setFrame(frameDuration);
+		graphic.setColor(color);
 		graphic.setFrames(Sprite.get(spriteId));
 		graphic.setScale(scale, scale);
 		// Pixel coordinates are shifted into 16.16 fixed point.

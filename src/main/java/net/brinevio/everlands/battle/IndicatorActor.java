@@ -8,23 +8,23 @@ import mojo.Sound;
 
 public final class IndicatorActor extends GameObject {
 
-	private int index;
-	private Sound sprite;
-	private int lastValue;
+	private int soundId;
+	private Sound sound;
+	private int lastTick;
 
 	@Override
 	public final void read(ObjectReader source) {
-		index = source.readShort();
-		sprite = Platform.loadSound(1, App.soundResource(index));
+		soundId = source.readShort();
+		sound = Platform.loadSound(1, App.soundResource(soundId));
 	}
 
 	// Plays at most once every 4 ticks.
 	public final void refresh() {
-		// abs also lets a counter that has moved backwards trigger. For example, with lastValue
+		// abs also lets a counter that has moved backwards trigger. For example, with lastTick
 		// 10, tick 13 is skipped and tick 14 plays.
-		if (Math.abs(GameMain.ticks - lastValue) >= 4) {
-			lastValue = GameMain.ticks;
-			sprite.play();
+		if (Math.abs(GameMain.ticks - lastTick) >= 4) {
+			lastTick = GameMain.ticks;
+			sound.play();
 		}
 	}
 }

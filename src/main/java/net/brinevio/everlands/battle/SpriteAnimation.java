@@ -24,8 +24,8 @@ public final class SpriteAnimation extends TintedActor {
 	@Override
 	public void onChanged() {
 		if (enabled && alpha != 0) {
-			// The top byte carries alpha and the low 24 bits of frame carry the colour.
-			frames.setBlend(alpha << 24 | frame & 0x00FFFFFF, state);		
+			// The top byte carries alpha and the low 24 bits of color carry the RGB.
+			frames.setBlend(alpha << 24 | color & 0x00FFFFFF, state);		
 			frames.setFrame(currentFrame);
 			frames.draw(transformB);			
 		}

@@ -8,7 +8,7 @@ public class TintedActor extends GameObject {
 
 	protected int state;
 	protected boolean enabled;
-	protected int frame;
+	protected int color;
 	protected int alpha;
 	protected Matrix transformA;
 	protected Matrix transformB;
@@ -25,7 +25,7 @@ public class TintedActor extends GameObject {
 	 */
 	public TintedActor() {
 		this.enabled = true;
-		this.frame = -1;
+		this.color = -1;
 		this.alpha = 0xff;
 		this.transformA = new Matrix();
 		this.transformB = new Matrix();
@@ -46,14 +46,14 @@ public class TintedActor extends GameObject {
 		}
 		this.originX = source.readInt();
 		this.originY = source.readInt();
-		this.frame = source.readInt();
+		this.color = source.readInt();
 		this.state = source.readByte();
 		transformA.setTranslation(originX, originY);
 		transformA.setRotationScale(cosAngle, sinAngle, scaleX, scaleY);
 	}
 
-	public final void setFrame(int frame) {
-		this.frame = frame;
+	public final void setColor(int color) {
+		this.color = color;
 	}
 
 	public final void setScale(int scaleX, int scaleY) {
