@@ -40,17 +40,17 @@ public final class MainMenu extends BaseScreen {
 	}
 	
 	@Override
-	public void onEvent(int button, Object group, Object sender) {
+	public void onEvent(int value, Object source, Object data) {
 		// Button 1 from the resume screen creates the full-screen resume panel once. Later calls
 		// only swap its icon.
-		if (group == ResumeScreen.instance) {
-			if (button == 1) {
+		if (source == ResumeScreen.instance) {
+			if (value == 1) {
 				var resumeIcon = GameUtil.getIcon(14);
 				if (menuPanel == null) {
 					menuPanel = newPanel(null, resumeIcon, -1, 1, 3);
 					menuPanel.setId(6);
 					menuPanel.setListener(this);
-					root.add((Event) menuPanel);
+					root.add(menuPanel);
 					Layout.place(menuPanel, 0, 0, App.width, App.height);
 				}
 				else {
@@ -59,7 +59,7 @@ public final class MainMenu extends BaseScreen {
 			}
 		}
 		else {
-			super.onEvent(button, group, sender);
+			super.onEvent(value, source, data);
 		}
 	}
 

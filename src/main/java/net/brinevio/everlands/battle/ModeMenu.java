@@ -27,9 +27,9 @@ public final class ModeMenu extends BaseScreen {
 	 * Every event plays the click sound first. Ids match buildMenu (2-4) and the back button (1).
 	 */
 	@Override
-	public void onEvent(int button, Object group, Object sender) {
+	public void onEvent(int value, Object source, Object data) {
 		GameUtil.playSound(153);
-		switch (((Event) group).getId()) {
+		switch (((Event) source).getId()) {
 		case 1: goBack(); break;		
 		case 2: GameMain.instance.pushScreen(ScoreTable.instance); break;
 		case 3: LevelSequence.instance.startSequence(); break;

@@ -70,18 +70,18 @@ public final class UiTheme extends ThemedScreen {
 	}
 
 	@Override
-	public Panel createPanel(Container container, Listener texture, int icon) {
+	public Panel createPanel(Container container, Listener listener, int id) {
 		Panel panel = BaseScreen.newPanel(null, GameUtil.getIcon(1), -1, 1, 3);
-		panel.setId(icon);
-		panel.setListener(texture);
-		container.add((Event) panel);
+		panel.setId(id);
+		panel.setListener(listener);
+		container.add(panel);
 		return panel;
 	}
 
 	@Override
-	public Panel createLabeledPanel(Container container, Listener texture, int icon,
+	public Panel createLabeledPanel(Container container, Listener listener, int id,
 			String text) {
-		return super.createLabeledPanel(container, texture, icon, text);
+		return super.createLabeledPanel(container, listener, id, text);
 	}
 
 	@Override
