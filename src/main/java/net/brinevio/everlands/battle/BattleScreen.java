@@ -247,8 +247,7 @@ public final class BattleScreen extends MainScreen {
                             Cell target = cells[suggestion.index];
                             centerCameraOn(target);
                             selectedUnit = suggestion.tile;
-                            MenuScreen suggestedUnit = selectedUnit;
-                            int shopIndex = shop.indexOf(suggestedUnit);
+                            int shopIndex = shop.indexOf(selectedUnit);
                             if (shopIndex != -1) {
                                 // Scroll so the suggested slot sits mid-screen. Slots are 143 px
                                 // wide with the first centre at 91, so slot 2 on a 480 px screen
@@ -568,7 +567,7 @@ public final class BattleScreen extends MainScreen {
             populateSprite = 17;
         }
         state = 14;
-        cameraX = (maxCameraX + 0) / 2;
+        cameraX = maxCameraX / 2;
     }
 
     private void showOutcome(int winner) {
@@ -961,12 +960,11 @@ public final class BattleScreen extends MainScreen {
             case 13:
                 if (bannerState == 0) {
                     hitAreas.remove(7);
-                    int result = this.winner;
                     state = 1;
                     // In mode 2 a win moves to the next level and a loss restarts this one. Other
                     // modes go back to the previous screen.
                     if (level.mode == 2) {
-                        if (result == 1) {
+                        if (winner == 1) {
                             LevelSequence.instance.next();
                             break;
                         }
@@ -1028,7 +1026,7 @@ public final class BattleScreen extends MainScreen {
 
     @Override
     public final void render() {
-        mapImage.draw(mapOffsetX - cameraX, 0 - cameraY, 0);
+        mapImage.draw(mapOffsetX - cameraX, -cameraY, 0);
         Sprite tile = Sprite.get(27);
         int index = 0;
         int originX = boardX - cameraX;
@@ -1061,9 +1059,8 @@ public final class BattleScreen extends MainScreen {
             int fromY = attacker.y + originY;
             int toX = defender.x + originX;
             int toY = originY + defender.y;
-            int timer = this.stateTimer;
             // The curve value at stateTimer is halved before it is used as lerp progress.
-            int progress = ((MoveCurve) Resources.get(61)).valuesAt(timer)[0] / 2;
+            int progress = ((MoveCurve) Resources.get(61)).valuesAt(stateTimer)[0] / 2;
             drawUnit(attacker, false, GameUtil.lerp(fromX, toX, progress), GameUtil.lerp(fromY, toY, progress));
         }
         if (state == 10) {
@@ -1071,8 +1068,7 @@ public final class BattleScreen extends MainScreen {
             Cell defender = board.targetCell;
             int px = originX + defender.x;
             int py = originY + defender.y;
-            int timer = this.stateTimer;
-            int[] offset = ((MoveCurve) Resources.get(62)).valuesAt(timer);
+            int[] offset = ((MoveCurve) Resources.get(62)).valuesAt(stateTimer);
             // Curve offsets are 16.16 and are shifted down to pixels.
             drawUnit(defender, false, px + (offset[0] >> 16), (offset[1] >> 16) + py);
         }
@@ -1101,7 +1097,7 @@ public final class BattleScreen extends MainScreen {
             int slotX = 91;
             while (slot < units.length) {
                 int x = slotX - shopScroll;
-                int y = slotY + 0;
+                int y = slotY;
                 if (isVisibleX(x)) {
                     MenuScreen unit = units[slot];
                     int available = counts[slot];
@@ -1158,13 +1154,12 @@ public final class BattleScreen extends MainScreen {
             int badgeY = statsY + healthLabel.height() / 2;
             healthLabel.draw(textX, statsY, 5);
             int healthX = healthLabel.width() + 24 + textX;
-            drawButton(healthX, badgeY, 6, health, -16711936);
+            drawBadge(healthX, badgeY, 6, health, -16711936);
             int attackX = healthX + 32;
             attackLabel.draw(attackX, statsY, 5);
-            drawButton(attackX + (attackLabel.width() + 24), badgeY, 6, attack, -256);
+            drawBadge(attackX + (attackLabel.width() + 24), badgeY, 6, attack, -256);
             unitTransform.setScale(65536);
-            // 11272192 is 172 << 16, so the unit icon sits at y 172.
-            unitTransform.setTranslation(panelX + 92 << 16, 11272192);
+            unitTransform.setTranslation(panelX + 92 << 16, 172 << 16);
             Sprite teamSprite = teamSprites[infoCell.owner];
             Sprite unitSprite = unit.sprites[infoCell.owner];
             teamSprite.draw(unitTransform);
@@ -1310,27 +1305,27 @@ public final class BattleScreen extends MainScreen {
                 icons.draw(transform);
             }
         }
-        drawIconAt(transform, -48, 0, health, -16711936);
-        drawIconAt(transform, 46, 0, attack, -256);
+        drawNumberAt(transform, -48, 0, health, -16711936);
+        drawNumberAt(transform, 46, 0, attack, -256);
     }
 
-    private void drawIconAt(Matrix transform, int offsetX, int offsetY, int value, int color) {
+    private void drawNumberAt(Matrix transform, int offsetX, int offsetY, int value, int color) {
         // The offset is in 16.16, and the label is centred on the transformed point.
         int x = transform.transformX(offsetX << 16, 0);
         int y = transform.lastY;
         Label label = numberLabels[value];
         label.setColor(color);
-        int left = x + 0 - label.width() * 65536 / 2;
+        int left = x - label.width() * 65536 / 2;
         int top = y - label.height() * 65536 / 2;
         labelTransform.setTranslation(left, top);
         label.draw(labelTransform);
     }
 
-    private void drawButton(int x, int y, int anchor, int value, int color) {
+    private void drawBadge(int x, int y, int anchor, int value, int color) {
         GameUtil.loadImage(6).draw(x, y, 48);
         Label label = numberLabels[value];
         label.setColor(color);
-        label.draw(x + 0, y - 12, 20);
+        label.draw(x, y - 12, 20);
     }
 
     private void spawnEffect(Cell cell, int sprite, int color, int scale) {

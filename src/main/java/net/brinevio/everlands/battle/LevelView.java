@@ -179,11 +179,9 @@ public class LevelView extends Screen {
 	protected void openLevel() {
 		phase = 0;
 		state = 0;
-		LevelData section = currentLevel;
-		int index = selected;
 		BattleScreen screen = BattleScreen.instance;
 		screen.backScreen = this;
-		screen.start(section);
+		screen.start(currentLevel);
 		GameMain.instance.switchScreen(BattleScreen.instance);		
 	}
 	
@@ -345,7 +343,7 @@ public class LevelView extends Screen {
 			sprite.setColor(0xFFFFFFFF);
 			sprite.draw(
 				spriteIndex * 2048 - scrollX,
-				0 - scrollY, 0);
+				-scrollY, 0);
 		}
 		// Draw the level nodes.
 		for (int index = 0, ln = levelIds.length; index < ln; index++)

@@ -93,7 +93,7 @@ public final class OptionsScreen extends BaseScreen {
 			sub.add(minusButton);
 			sub.add(slider);
 			sub.add(plusButton);
-			host.add((Event) sub);
+			host.add(sub);
 		}
 		return slider;
 	}

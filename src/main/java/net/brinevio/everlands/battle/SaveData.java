@@ -46,7 +46,6 @@ public final class SaveData {
 	 */
 	public DataStream fetch(int slot) {
 		boolean ok;
-		var buffer = this.buffer;
 		status = -1;
 		var bytes = Platform.readRecord(slot);
 		if (bytes != null)
@@ -76,8 +75,8 @@ public final class SaveData {
 					if (bytes.length >= length)
 					{
 						int checksum = GameUtil.checksum(bytes, 8, length - 8);
-						int version = buffer.readInt();
-						if (checksum == version)
+						int storedChecksum = buffer.readInt();
+						if (checksum == storedChecksum)
 						{
 							status = buffer.readByte() & 0x000000FF;
 							return buffer;
