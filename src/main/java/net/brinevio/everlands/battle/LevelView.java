@@ -34,11 +34,11 @@ public class LevelView extends Screen {
 	private int dragStartX;
 	private int dragDelta;
 
-	private Image lockedSprite;
+	private Image finishedSprite;
 	private Image nodeSprite;
 	private Image currentNodeSprite;
-	private Image hintIcon;
-	private Image menuButton;
+	private Image backIcon;
+	private Image playButton;
 	private Motion idleAnim;
 	private Motion selectAnim;
 	
@@ -222,11 +222,11 @@ public class LevelView extends Screen {
 	
 	protected void initResources() {
 		loadSprites();
-		lockedSprite = GameUtil.getIcon(7);
+		finishedSprite = GameUtil.getIcon(7);
 		nodeSprite = GameUtil.getIcon(8);
 		currentNodeSprite = GameUtil.getIcon(9);
-		hintIcon = GameUtil.getIcon(1);
-		menuButton = GameUtil.getIcon(17);		
+		backIcon = GameUtil.getIcon(1);
+		playButton = GameUtil.getIcon(17);		
 		idleAnim = (Motion) Resource.get(64);
 		selectAnim = (Motion) Resource.get(65);
 		// Random start offsets keep the idle nodes from moving in step.
@@ -249,13 +249,13 @@ public class LevelView extends Screen {
 		maxScrollY = Math.max(0, totalHeight - screenHeight);
 		touchZones.clear();
 		// Each button zone is its icon plus 16 px. The full-screen drag zone 3 overlaps both.
-		int zoneWidth = hintIcon.getWidth() + 16;
-		int zoneHeight = hintIcon.getHeight() + 16;
+		int zoneWidth = backIcon.getWidth() + 16;
+		int zoneHeight = backIcon.getHeight() + 16;
 		// Top left button
 		touchZones.addRect(1, 0, 0, zoneWidth, zoneHeight);
-		zoneWidth = menuButton.getWidth() + 16;
-		zoneHeight = menuButton.getHeight() + 16;
-		// Menu, top right
+		zoneWidth = playButton.getWidth() + 16;
+		zoneHeight = playButton.getHeight() + 16;
+		// Play, top right
 		touchZones.addRect(2, screenWidth - zoneWidth, 0, zoneWidth, zoneHeight);
 		// Drag area
 		touchZones.addRect(3, 0, 0, screenWidth, screenHeight);
@@ -353,7 +353,7 @@ public class LevelView extends Screen {
 			boolean current = index == selected;
 			Image sprite = nodeSprite;
 			// Earlier nodes, the next playable node and later nodes each get their own icon.
-			if (index < unlockedCount) sprite = lockedSprite;
+			if (index < unlockedCount) sprite = finishedSprite;
 			else if (index == unlockedCount) sprite = currentNodeSprite;
 			if (current) {
 				int frameIndex = frameCounter % selectAnim.getFrameCount();
@@ -376,10 +376,10 @@ public class LevelView extends Screen {
 			}
 		}
 		// Draw buttons.
-		hintIcon.draw(8, 8, 5);
-		// The menu button shows only while a playable node is selected.
+		backIcon.draw(8, 8, 5);
+		// The play button shows only while a playable node is selected.
 		if (selected >= 0 && selected <= unlockedCount) {
-			menuButton.draw(screenWidth - 8, 8, 6);
+			playButton.draw(screenWidth - 8, 8, 6);
 		}
 		if (state != 0)
 			drawTitle();
