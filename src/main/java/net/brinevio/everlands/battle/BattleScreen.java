@@ -1346,7 +1346,7 @@ public final class BattleScreen extends MainScreen {
      * When all 16 slots are used, the effect is neither started nor stored.
      */
     private void addEffect(Rule effect) {
-        if (effectCount != 16) {
+        if (effectCount != effects.length) {
             effect.start();
             effects[effectCount++] = effect;
         }

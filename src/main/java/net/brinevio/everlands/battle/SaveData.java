@@ -9,7 +9,7 @@ public final class SaveData {
 	public int status;
 
 	public SaveData(int capacity) {
-		buffer = new DataStream(1024);
+		buffer = new DataStream(capacity);
 		bytes = buffer.getBytes();
 	}
 
